@@ -1,0 +1,461 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+/**
+ * Talks to a server over HTTP. A worker thread wakes every 2.5 seconds, posts queued outgoing
+ * messages in order, then fetches incoming data and hands it to parser.
+ */
+public final class MessageClient implements Runnable {
+    private static String sessionUrl;
+    private static String putUrl;
+    private static String getUrl;
+    public String sessionId;
+    public MessageDispatcher parsedMessage;
+    public boolean flushOutput;
+    public Thread thread;
+    private int maxRetries;
+    private int maxFailures;
+    private MessageQueue queue;
+    private GameController game;
+    private String host;
+    private String port;
+    public boolean running;
+    private boolean stopped;
+    public CommandRouter parser;
+
+    public MessageClient(final String host, final String port,
+            final GameController game) {
+        this.parsedMessage = null;
+        this.flushOutput = false;
+        this.thread = null;
+        this.maxRetries = 5;
+        this.maxFailures = 5;
+        this.queue = new MessageQueue();
+        this.game = null;
+        this.host = null;
+        this.port = null;
+        this.running = false;
+        this.stopped = false;
+        this.game = game;
+        this.host = host;
+        this.port = port;
+        // The URLs are static, so every new client rewrites them for all instances.
+        MessageClient.sessionUrl = new StringBuffer().append("http://")
+                .append(this.host).append(":").append(this.port)
+                .append("/message/action_sessionid").toString();
+        MessageClient.putUrl = new StringBuffer().append("http://")
+                .append(this.host).append(":").append(this.port)
+                .append("/message/action_put").toString();
+        MessageClient.getUrl = new StringBuffer().append("http://")
+                .append(this.host).append(":").append(this.port)
+                .append("/message/action_get").toString();
+    }
+
+    /**
+     * Fetches a session id at most maxRetries (5) times and keeps one already held. A failed
+     * request or a "NAK" reply counts as no id.
+     */
+    public final boolean start() throws IOException {
+        int attempts = 0;
+        this.stopped = false;
+        while (this.sessionId == null && attempts++ < this.maxRetries) {
+            this.sessionId = this.httpGet(MessageClient.sessionUrl);
+        }
+        if (this.sessionId == null) {
+            this.game.showMessageForm("连接失败", "网络繁忙,请稍后再试!");
+            this.running = false;
+        }
+        try {
+            this.thread = null;
+            this.thread = new Thread(this);
+            this.running = true;
+            this.thread.start();
+            return true;
+        } catch (Exception e) {
+            new StringBuffer().append("start:").append(e.toString());
+            return false;
+        }
+    }
+
+    /**
+     * Sets running before starting a thread so the new worker's loop does not exit at once. A live
+     * thread is left as it is.
+     */
+    public final void ensureThread() {
+        if (!this.running) {
+            this.running = true;
+        }
+        if (this.thread != null) {
+            if (!this.thread.isAlive()) {
+                this.thread = null;
+                this.thread = new Thread(this);
+                this.thread.start();
+                return;
+            }
+        } else {
+            this.thread = new Thread(this);
+            this.thread.start();
+        }
+    }
+
+    /**
+     * Returns only after the worker has emptied the queue. Setting stopped suppresses polling
+     * while run keeps looping.
+     */
+    public final void stop() {
+        while (this.queue.size > 0) {
+            try {
+                Thread.sleep(200L);
+            } catch (InterruptedException e) {
+                new StringBuffer().append("stop:").append(e.toString());
+            }
+        }
+        this.stopped = true;
+    }
+
+    /**
+     * Posts the head of the queue and removes it only on success, so messages go out in order.
+     * After maxRetries failed posts in one call, the rest wait for the next cycle. The queue lock
+     * is held across each post, so enqueue blocks meanwhile. The return value reports the poll,
+     * not the posts.
+     */
+    public final boolean sendPending(boolean lastFailed) {
+        boolean failed = false;
+        int failures = 0;
+        try {
+            while (true) {
+                synchronized (this.queue) {
+                    if (this.queue.size <= 0) {
+                        break;
+                    }
+                    String message = null;
+                    if ((message = (String) this.queue.get(0)) != null) {
+                        boolean sent = false;
+                        try {
+                            sent = this.postMessage(message);
+                        } catch (Exception e) {
+                            sent = false;
+                        }
+                        if (sent) {
+                            this.queue.remove(0);
+                        } else {
+                            ++failures;
+                        }
+                        if (failures >= this.maxRetries) {
+                            break;
+                        }
+                        continue;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            new StringBuffer().append("writeRecieve11:")
+                    .append(e.toString());
+        }
+        try {
+            Thread.sleep(1000L);
+            if (this.running && !this.stopped) {
+                failed = this.receiveMessage(lastFailed);
+            }
+        } catch (Exception e) {
+            new StringBuffer().append("writeRecieve22:")
+                    .append(e.toString());
+        }
+        return failed;
+    }
+
+    /**
+     * Only polling failures count, and a successful poll resets the count. The sixth failure in a
+     * row stops the worker and shows the failure form.
+     */
+    public final void run() {
+        boolean failed = false;
+        int failures = 0;
+        while (this.running) {
+            try {
+                Thread.sleep(2500L);
+            } catch (InterruptedException e) {
+                new StringBuffer().append("run:").append(e.toString());
+            }
+            if (this.running) {
+                failed = this.sendPending(failed);
+                if (failed) {
+                    ++failures;
+                    if (failures > this.maxFailures) {
+                        this.running = false;
+                        this.game.showMessageForm("连接失败",
+                                "网络繁忙,请稍后再试!");
+                        return;
+                    }
+                } else {
+                    failures = 0;
+                }
+            }
+        }
+    }
+
+    public final void enqueue(final String message) {
+        // Restarts the worker if needed so the message gets picked up.
+        this.ensureThread();
+        synchronized (this.queue) {
+            this.queue.add(message);
+        }
+    }
+
+    /**
+     * parser must be set before data arrives. Any exception is swallowed, which drops that
+     * message. parsedMessage keeps the last parsed result.
+     */
+    public final void dispatchData(final String data) {
+        try {
+            this.parsedMessage = this.parser.dispatch(data);
+            if (this.parsedMessage != null) {
+                this.parsedMessage.dispatch();
+            }
+        } catch (Exception e) {
+            new StringBuffer().append("parseData").append(e.toString());
+        }
+    }
+
+    /**
+     * Returns the whole body, or null on any exception or a "NAK" reply in any letter case.
+     */
+    private String httpGet(final String url) {
+        HttpConnection connection = null;
+        InputStream inputStream = null;
+        try {
+            // Mode 1 is Connector.READ, and true asks for timeout exceptions.
+            connection = (HttpConnection) Connector.open(url, 1,
+                    true);
+            connection.setRequestMethod("GET");
+            inputStream = connection.openInputStream();
+            final String response = new String(this.readAll(inputStream));
+            if (response.toUpperCase().equals("NAK")) {
+                return null;
+            }
+            return response;
+        } catch (Exception e) {
+            return null;
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (Exception e) {
+            }
+            try {
+                if (connection != null) {
+                    connection.close();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Reads to the end of the stream and doubles the buffer each time it fills, so exactly 4096
+     * bytes grows it to 8192. The result is trimmed to the bytes read and is zero-length for an
+     * empty body.
+     */
+    private byte[] readAll(final InputStream inputStream) throws Exception {
+        byte[] buffer = new byte[4096];
+        int total = 0;
+        int read;
+        while ((read = inputStream.read(buffer, total, buffer.length
+                - total)) >= 0) {
+            total += read;
+            if (total == buffer.length) {
+                final byte[] larger = new byte[buffer.length * 2];
+                System.arraycopy(buffer, 0, larger, 0, total);
+                buffer = larger;
+            }
+        }
+        final byte[] result = new byte[total];
+        System.arraycopy(buffer, 0, result, 0, total);
+        return result;
+    }
+
+    /**
+     * Polls for incoming data. The body is the session id, followed by ",0" when the previous poll
+     * failed. Returns true only when opening or reading the response throws something other than
+     * ConnectionNotFoundException.
+     */
+    private boolean receiveMessage(final boolean afterFailure) {
+        HttpConnection connection = null;
+        OutputStream outputStream = null;
+        InputStream inputStream = null;
+        byte[] data = null;
+        boolean failed = false;
+        try {
+            try {
+                // Mode 3 is Connector.READ_WRITE, which a POST body needs.
+                connection = (HttpConnection) Connector.open(MessageClient.getUrl,
+                        3);
+            } catch (Exception e) {
+                new StringBuffer().append("receiveMessage-open")
+                        .append(e.toString());
+            }
+            try {
+                connection.setRequestMethod("POST");
+            } catch (Exception e) {
+                new StringBuffer().append("receiveMessage-setRequest")
+                        .append(e.toString());
+            }
+            boolean outputOpened = true;
+            try {
+                outputStream = connection.openOutputStream();
+            } catch (Exception e) {
+                outputOpened = false;
+                new StringBuffer().append("receiveMessage-openoutput")
+                        .append(e.toString());
+            }
+            if (outputOpened) {
+                boolean written = true;
+                try {
+                    if (afterFailure) {
+                        outputStream.write(new String(new StringBuffer()
+                                .append(this.sessionId).append(",0")
+                                .toString()).getBytes());
+                    } else {
+                        outputStream.write(new String(this.sessionId)
+                                .getBytes());
+                    }
+                    if (this.flushOutput) {
+                        outputStream.flush();
+                    }
+                } catch (Exception e) {
+                    written = false;
+                    new StringBuffer().append("receiveMessage-write")
+                            .append(e.toString());
+                }
+                if (written) {
+                    boolean inputOpened = true;
+                    try {
+                        inputStream = connection.openInputStream();
+                    } catch (ConnectionNotFoundException e) {
+                        inputOpened = false;
+                        new StringBuffer().append("receiveMessage-ConnectionNotFoundException")
+                                .append(e.toString());
+                    } catch (Exception e) {
+                        inputOpened = false;
+                        new StringBuffer().append("receiveMessage-openinput")
+                                .append(e.toString());
+                        failed = true;
+                    }
+                    if (inputOpened) {
+                        try {
+                            data = this.readAll(inputStream);
+                        } catch (ConnectionNotFoundException e) {
+                            new StringBuffer().append("receiveMessage-ConnectionNotFoundException")
+                                    .append(e.toString());
+                        } catch (Exception e) {
+                            new StringBuffer().append("receiveMessage-openinput")
+                                    .append(e.toString());
+                            failed = true;
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            new StringBuffer().append("receiveMessage end")
+                    .append(e.toString());
+        } finally {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (Exception e) {
+                new StringBuffer().append("receive close outstream ")
+                        .append(e.toString());
+            }
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (Exception e) {
+                new StringBuffer().append("receive close inputstream :")
+                        .append(e.toString());
+            }
+            try {
+                if (connection != null) {
+                    connection.close();
+                }
+            } catch (Exception e) {
+                new StringBuffer().append("receive close  connection")
+                        .append(e.toString());
+            }
+        }
+        // Runs after the connection is closed. Blank replies and "NODATA" are ignored, and replies
+        // starting with "ERROR" in any case show the failure form. Anything else is dispatched.
+        try {
+            if (data != null) {
+                final String response = new String(data);
+                if (response.trim().length() != 0) {
+                    if (!response.toUpperCase().equals("NODATA")) {
+                        if (!response.toUpperCase().startsWith("ERROR")) {
+                            this.dispatchData(new String(data));
+                        } else {
+                            this.game.showMessageForm("连接失败",
+                                    "网络繁忙,请稍后再试!");
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            new StringBuffer()
+                    .append("receiveMessage-parse")
+                    .append(e.toString());
+        }
+        return failed;
+    }
+
+    /**
+     * Sends "sessionId|message" as a POST body. Success means only that writing did not throw,
+     * since the response is never read.
+     */
+    private boolean postMessage(final String message) throws IOException {
+        HttpConnection connection = null;
+        OutputStream outputStream = null;
+        boolean sent = true;
+        try {
+            try {
+                if (this.running) {
+                    connection = (HttpConnection) Connector
+                            .open(MessageClient.putUrl, 3);
+                    connection.setRequestMethod("POST");
+                    outputStream = connection.openOutputStream();
+                    outputStream.write(new String(new StringBuffer().append(this.sessionId)
+                            .append("|").append(message).toString()).getBytes());
+                    if (this.flushOutput) {
+                        outputStream.flush();
+                    }
+                    sent = true;
+                }
+            } catch (Exception e) {
+                sent = false;
+                new StringBuffer().append("writeMessage:").append(false)
+                        .append(":").append(e.toString());
+            }
+            return sent;
+        } finally {
+            try {
+                if (connection != null) {
+                    connection.close();
+                }
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (Exception e) {
+                new StringBuffer().append("writeMessage:final is ")
+                        .append(false).append(":").append(e.toString());
+            }
+        }
+    }
+}
