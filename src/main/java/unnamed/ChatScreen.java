@@ -157,7 +157,7 @@ public final class ChatScreen extends BaseScreen implements SelectListener, Acti
 		}
 			
 		if (i==0){
-			game.getSettingsScreen().dirty = false;
+			game.getSettingsScreen().showingSubScreen = false;
 			canvas.switchTo(game.getSettingsScreen());
 			return;
 		}
@@ -170,7 +170,7 @@ public final class ChatScreen extends BaseScreen implements SelectListener, Acti
 	
 	public final void onAction(String s, int i) {
 		if (s.equals("确定")) {
-			game.getSettingsScreen().dirty = false;
+			game.getSettingsScreen().showingSubScreen = false;
 			canvas.switchTo(game.getSettingsScreen());
 			// i indexes the combined list, saved chats first.
 			game.sendChat(game.getMyPlayer().name, messages[i]);
@@ -222,7 +222,7 @@ public final class ChatScreen extends BaseScreen implements SelectListener, Acti
 						chatstr = chatstr.substring(0, 12);
 				}
 				
-				game.getSettingsScreen().dirty = false;
+				game.getSettingsScreen().showingSubScreen = false;
 				canvas.switchTo(game.getSettingsScreen());
 				game.sendChat(game.getMyPlayer().name, chatstr);
 				// History is saved only after the send, and together with the saved chats list.

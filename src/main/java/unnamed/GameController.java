@@ -4,6 +4,7 @@ import game.fir.n3100_MAS.Main;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -179,6 +180,8 @@ public final class GameController implements CommandListener {
 		// it.
 		vendor = midlet.getAppProperty("Vender");
 		serverHost = "fir.gameserver.example";
+		// The descriptor's Server-Host, when set, names the server to use instead.
+		if (midlet.getAppProperty("Server-Host") != null) serverHost = midlet.getAppProperty("Server-Host");
 		serverPort = "5119";
 		active = true;
 	}
@@ -251,7 +254,7 @@ public final class GameController implements CommandListener {
 			try {
 				self.connection = new MessageClient(self.serverHost,
 						self.serverPort, self);
-				self.connection.autoFlush = true;
+				self.connection.flushOutput = true;
 				self.connection.parser = self.getProtocol();
 				self.registerHandlers(self.getProtocol());
 				self.connection.start();
@@ -396,17 +399,17 @@ public final class GameController implements CommandListener {
 		} else {
 			v.addElement("性别: 女");
 		}
-		v.addElement("等级: " + self.getMyPlayer().getLevelName(self,
+		v.addElement("等级: " + self.getMyPlayer().getRankTitle(self,
 				getLevelIndex(Integer.parseInt(self.getMyPlayer().lastUpdated + ""))));
 		if (!wealthMode.equals("1")) {
 			v.addElement("255|积分: " + self.getMyPlayer().lastUpdated + " ");
 		} else {
-			v.addElement("255|财富: " + self.getMyPlayer().getWealth() + " ");
+			v.addElement("255|财富: " + self.getMyPlayer().getValueB() + " ");
 		}
-		v.addElement("胜局: " + self.getMyPlayer().getWins());
-		v.addElement("平局: " + self.getMyPlayer().getDraws());
-		v.addElement("断线: " + self.getMyPlayer().getDisconnects());
-		v.addElement("总局: " + self.getMyPlayer().getTotalGames());
+		v.addElement("胜局: " + self.getMyPlayer().getValueC());
+		v.addElement("平局: " + self.getMyPlayer().getValueD());
+		v.addElement("断线: " + self.getMyPlayer().getValueE());
+		v.addElement("总局: " + self.getMyPlayer().getValueA());
 		v.addElement(" --------------------");
 		v.addElement("对家");
 		v.addElement("别名: " + self.getOpponentPlayer().getAlias());
@@ -415,17 +418,17 @@ public final class GameController implements CommandListener {
 		} else {
 			v.addElement("性别: 女");
 		}
-		v.addElement("等级: " + self.getOpponentPlayer().getLevelName(self,
+		v.addElement("等级: " + self.getOpponentPlayer().getRankTitle(self,
 				getLevelIndex(Integer.parseInt(self.getOpponentPlayer().lastUpdated + ""))));
 		if (!wealthMode.equals("1")) {
 			v.addElement("255|积分: " + self.getOpponentPlayer().lastUpdated + " ");
 		} else {
-			v.addElement("255|财富: " + self.getOpponentPlayer().getWealth() + " ");
+			v.addElement("255|财富: " + self.getOpponentPlayer().getValueB() + " ");
 		}
-		v.addElement("胜局: " + self.getOpponentPlayer().getWins());
-		v.addElement("平局: " + self.getOpponentPlayer().getDraws());
-		v.addElement("断线: " + self.getOpponentPlayer().getDisconnects());
-		v.addElement("总局: " + self.getOpponentPlayer().getTotalGames());
+		v.addElement("胜局: " + self.getOpponentPlayer().getValueC());
+		v.addElement("平局: " + self.getOpponentPlayer().getValueD());
+		v.addElement("断线: " + self.getOpponentPlayer().getValueE());
+		v.addElement("总局: " + self.getOpponentPlayer().getValueA());
 		v.addElement("");
 		v.addElement("");
 		self.playerInfoScreen = new ListScreen(self, self.screens, "玩家信息", v);
@@ -455,7 +458,7 @@ public final class GameController implements CommandListener {
 			} else {
 				lines[1] = self.getOpponentPlayer().getAlias();
 			}
-			lines[2] = "等    级: " + self.getMyPlayer().getLevelName(self,
+			lines[2] = "等    级: " + self.getMyPlayer().getRankTitle(self,
 					getLevelIndex(Integer.parseInt(firstTotal)));
 			if (!self.wealthMode.endsWith("1")) {
 				lines[3] = "本局得分: +" + firstGain;
@@ -470,7 +473,7 @@ public final class GameController implements CommandListener {
 			} else {
 				lines[6] = self.getOpponentPlayer().getAlias();
 			}
-			lines[7] = "等    级: " + self.getMyPlayer().getLevelName(self,
+			lines[7] = "等    级: " + self.getMyPlayer().getRankTitle(self,
 					getLevelIndex(Integer.parseInt(secondTotal)));
 			if (!self.wealthMode.endsWith("1")) {
 				lines[8] = "本局得分: " + secondGain;
@@ -558,6 +561,52 @@ public final class GameController implements CommandListener {
 
 	public final int getListTopMargin() {
 		return 6;
+	}
+
+	public final int getStateOne() {
+		return Canvas.UP;
+	}
+
+	public final int getStateTwo() {
+		return Canvas.LEFT;
+	}
+
+	public final int getStateFive() {
+		return Canvas.RIGHT;
+	}
+
+	/** The left soft key, compared with Math.abs of the key code. */
+	public final int getStateSix() {
+		return 6;
+	}
+
+	/** The right soft key, compared with Math.abs of the key code. */
+	public final int getStateSeven() {
+		return 7;
+	}
+
+	public final int getMaxItems() {
+		return Canvas.DOWN;
+	}
+
+	public final int getMaxSeats() {
+		return Canvas.FIRE;
+	}
+
+	public final int getUpAction() {
+		return Canvas.UP;
+	}
+
+	public final int getDownAction() {
+		return Canvas.DOWN;
+	}
+
+	public final int getLeftAction() {
+		return Canvas.LEFT;
+	}
+
+	public final int getRightAction() {
+		return Canvas.RIGHT;
 	}
 
 	public final int getArrowWidth() {
@@ -753,7 +802,7 @@ public final class GameController implements CommandListener {
 	 */
 	public final void clearLobbyScreen() {
 		if (self.lobbyScreen != null) {
-			self.lobbyScreen.releaseImages();
+			self.lobbyScreen.dispose();
 			self.lobbyScreen = null;
 		}
 	}
@@ -1376,7 +1425,7 @@ public final class GameController implements CommandListener {
 					if (self.screenState == 16) {
 						self.screens.switchTo(self.getLobbyScreen());
 					}
-					self.getLobbyScreen().resetRoom();
+					self.getLobbyScreen().flashFailure();
 					self.getLobbyScreen().clearSeats();
 				}
 				return;
@@ -1446,7 +1495,7 @@ public final class GameController implements CommandListener {
 		// The result goes to the game screen before the score screen replaces it and the game
 		// screen is released.
 		if (self.screenState == 3) {
-			self.getSettingsScreen().showResult(firstPlayerName, secondPlayerName, param9, entries);
+			self.getSettingsScreen().onGameOver(firstPlayerName, secondPlayerName, param9, entries);
 			self.screens.switchTo(self.getScoreScreen(firstPlayerName, firstGain, firstTotal, param4,
 					secondPlayerName, secondGain, secondTotal, param8));
 			self.clearSettingsScreen();

@@ -30,6 +30,11 @@ public final class GameScreen extends BaseScreen {
     private int topRow;
     private int scrollStep;
     public String waitText;
+    public boolean leaving;
+    public boolean seated;
+    private boolean commandsSet;
+    // 0 centres the tip on the screen.
+    private int tipY;
 
     public final void drawWaitText(Graphics g) {
         int width = g.getFont().stringWidth( waitText);
@@ -99,7 +104,7 @@ public final class GameScreen extends BaseScreen {
      * unchanged. Setting waiting blocks key input.
      */
     public final void updateSeatName(String seat, String name) {
-        String current = this.game.playerNames[this.selectedIndex];
+        String current = this.game.playerNames[this.actionId];
         String updated;
         if (seat.equals("1")) {
             updated = name + current.substring(1, current.length());
@@ -108,18 +113,42 @@ public final class GameScreen extends BaseScreen {
         } else {
             updated = current;
         }
-        this.game.setPlayerName(this.selectedIndex, updated);
+        this.game.setPlayerName(this.actionId, updated);
         this.waiting = true;
         // The command is shown only while at least one seat of the selected table is '0'.
-        if (this.game.playerNames[this.selectedIndex].charAt(0) != '0'
-            && this.game.playerNames[this.selectedIndex].charAt(1) != '0') {
-            this.clearCommands();
+        if (this.game.playerNames[this.actionId].charAt(0) != '0'
+            && this.game.playerNames[this.actionId].charAt(1) != '0') {
+            this.clearSoftKeys();
         } else {
-            this.clearCommands();
-            this.setCommands("起身", "null");
+            this.clearSoftKeys();
+            this.applySoftKeys("起身", "null");
             this.commandsSet = true;
         }
         this.canvas.repaint();
+    }
+
+    /**
+     * Ends the wait at a table, so keys move the selection again.
+     */
+    public final void clearSeats() {
+        this.waiting = false;
+        this.canvas.repaint();
+    }
+
+    /**
+     * Recomputes the rows and scrolling from the current playerNames and keeps the selection
+     * inside them.
+     */
+    public final void refreshSeats() {
+        this.rowCount = (this.game.playerNames.length + 2 - 1) / 2;
+        this.scrollSteps = this.rowCount - (VISIBLE_TABLES / 2);
+        this.scrollStep = this.scrollSteps > 0 ? this.trackLength / this.scrollSteps : 0;
+        if (this.actionId > this.game.playerNames.length - 1) {
+            this.actionId = this.game.playerNames.length - 1;
+        }
+        if (this.topRow > this.selectedRow()) {
+            this.topRow = this.selectedRow();
+        }
     }
 
     /**
@@ -138,7 +167,7 @@ public final class GameScreen extends BaseScreen {
 
     /**
      * Up and down move a whole row of two tables, and left and right move one table. A move past
-     * either end is undone, so selectedIndex stays within playerNames. With 5 tables, down from 3
+     * either end is undone, so actionId stays within playerNames. With 5 tables, down from 3
      * would reach 5 and is reverted.
      */
     public final void handleKey(int keyCode) {
@@ -148,27 +177,27 @@ public final class GameScreen extends BaseScreen {
         }
         int action = this.canvas.getGameAction(keyCode);
         if (action == this.game.getDownAction()) {
-            this.selectedIndex += 2;
-            if (this.selectedIndex > this.game.playerNames.length - 1) {
-                this.selectedIndex -= 2;
+            this.actionId += 2;
+            if (this.actionId > this.game.playerNames.length - 1) {
+                this.actionId -= 2;
             }
             this.scroll(0);
         } else if (action == this.game.getUpAction()) {
-            this.selectedIndex -= 2;
-            if (this.selectedIndex < 0) {
-                this.selectedIndex += 2;
+            this.actionId -= 2;
+            if (this.actionId < 0) {
+                this.actionId += 2;
             }
             this.scroll(1);
         } else if (action == this.game.getLeftAction()) {
-            --this.selectedIndex;
-            if (this.selectedIndex < 0) {
-                this.selectedIndex++;
+            --this.actionId;
+            if (this.actionId < 0) {
+                this.actionId++;
             }
             this.scroll(1);
         } else if (action == this.game.getRightAction()) {
-            ++this.selectedIndex;
-            if (this.selectedIndex > this.game.playerNames.length - 1) {
-                this.selectedIndex--;
+            ++this.actionId;
+            if (this.actionId > this.game.playerNames.length - 1) {
+                this.actionId--;
             }
             this.scroll(0);
         }
@@ -184,7 +213,7 @@ public final class GameScreen extends BaseScreen {
     }
 
     private int selectedRow() {
-        return this.selectedIndex / 2;
+        return this.actionId / 2;
     }
 
     private void drawScrollBar(Graphics g) {
@@ -229,8 +258,8 @@ public final class GameScreen extends BaseScreen {
             }
         }
         // Anchor 17 is TOP|HCENTER, which centres the arrow over the selected table.
-        g.drawImage(this.arrowImage, this.columnX(this.selectedIndex)
-                + this.tableImage.getWidth() / 2, offsetY + this.rowY(this.selectedIndex)
+        g.drawImage(this.arrowImage, this.columnX(this.actionId)
+                + this.tableImage.getWidth() / 2, offsetY + this.rowY(this.actionId)
                 + 2, 17);
     }
 

@@ -101,10 +101,10 @@ public final class GomokuScreen extends BaseScreen implements
 
 		try {
 			// The player whose name equals tableName moves first. canGiveUp, which enables the
-			// forbidden-move checks, is set only for that player and only when drawCount is "1".
+			// forbidden-move checks, is set only for that player and only when drawSet is "1".
 			if (game.tableName.equals(game.getMyPlayer().name)) {
 				myTurn = true;
-				if (game.drawCount.equals("1")) {
+				if (game.drawSet.equals("1")) {
 					canGiveUp = true;
 				}
 				applySoftKeys("\u9009\u9879", "\u843d\u5b50");
@@ -350,7 +350,7 @@ public final class GomokuScreen extends BaseScreen implements
 			game.sendLeave(game.getMyPlayer().getName(), game.getMyPlayer().intValueA
 					+ "");
 
-			game.resetSettings();
+			game.backToMainMenu();
 
 			break;
 		}

@@ -417,8 +417,8 @@ public final class MessageClient implements Runnable {
     }
 
     /**
-     * Sends "sessionId|message" as a POST body. Success means only that writing did not throw,
-     * since the response is never read.
+     * Sends "sessionId|message" as a POST body. Success means only that writing and asking for the
+     * response code did not throw; the response body is never read.
      */
     private boolean postMessage(final String message) throws IOException {
         HttpConnection connection = null;
@@ -436,6 +436,8 @@ public final class MessageClient implements Runnable {
                     if (this.flushOutput) {
                         outputStream.flush();
                     }
+                    // The request goes out only when its response is asked for.
+                    connection.getResponseCode();
                     sent = true;
                 }
             } catch (Exception e) {

@@ -88,7 +88,7 @@ public final class MessageDispatcher {
             final String part19 = this.args[19];
             final String part20 = this.args[20];
             final String part21 = this.args[21];
-            this.listener.onPlayersInfo(part0, part1, part2, part3, part4, part5,
+            this.listener.onPlayerInfo(part0, part1, part2, part3, part4, part5,
                     part6, part7, part8, part9, part10, part11, part12, part13, part14, part15, part16,
                     part17, part18, part19, part20, part21);
         } else if (this.command.equals("FIR PRESSCARD")) {
@@ -100,11 +100,11 @@ public final class MessageDispatcher {
         } else if (this.command.equals("FIR REPLYDOGFALL")) {
             final String part0 = this.args[0];
             final String part1 = this.args[1];
-            this.listener.onChatLine(part0, part1);
+            this.listener.onDrawReply(part0, part1);
         } else if (this.command.equals("FIR SUEDOGFALL")) {
             final String part0 = this.args[0];
             final String part1 = this.args[1];
-            this.listener.onSystemMessage(part0, part1);
+            this.listener.onAskDraw(part0, part1);
         } else {
             // An acknowledgement carries nothing to pass on.
             if (this.command.equals("GENERIC ACK")) {
@@ -170,7 +170,7 @@ public final class MessageDispatcher {
                 final String part5 = this.args[5];
                 final String part6 = this.args[6];
                 final String part7 = this.args[7];
-                this.listener.onLobbyState(part0, part1, part2, part3, part4, part5,
+                this.listener.onRoomUpdate(part0, part1, part2, part3, part4, part5,
                         part6, part7);
             }
         }

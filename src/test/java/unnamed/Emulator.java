@@ -1,0 +1,108 @@
+package unnamed;
+
+import game.fir.n3100_MAS.Main;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator's headless host in this JVM, with the built descriptor, and
+ * acts on it as a user would: keys to the canvas, text and commands to the forms.
+ */
+final class Emulator {
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+	final Main midlet;
+	final GameController game;
+
+	private Emulator(Main midlet) {
+		this.midlet = midlet;
+		this.game = midlet.game;
+	}
+
+	static Emulator start() throws Exception {
+		Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", "--propertiesjad", "target/gomoku.jad",
+				"game.fir.n3100_MAS.Main" });
+		Main midlet = (Main) MIDletBridge.getCurrentMIDlet();
+		await(() -> midlet.game != null);
+		return new Emulator(midlet);
+	}
+
+	/** Starts and waits for the main menu. */
+	static Emulator atMainMenu() throws Exception {
+		Emulator e = start();
+		e.awaitState(0);
+		return e;
+	}
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	static void await(Condition c) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!c.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	void awaitState(int state) throws Exception {
+		await(() -> game.screenState == state && game.screens.current != null
+				&& midlet.display.getCurrent() == game.screens);
+	}
+
+	void key(int... codes) {
+		for (int code : codes) {
+			game.screens.keyPressed(code);
+		}
+	}
+
+	/** Chooses the item at index of the current menu with the left soft key. */
+	void choose(int index) {
+		for (int i = 0; i < index; i++) {
+			key(DOWN);
+		}
+		key(LEFT_SOFT);
+	}
+
+	Displayable current() {
+		return midlet.display.getCurrent();
+	}
+
+	Form awaitForm(String title) throws Exception {
+		await(() -> current() instanceof Form && title.equals(current().getTitle()));
+		return (Form) current();
+	}
+
+	static void type(Form form, int item, String text) {
+		((TextField) form.get(item)).setString(text);
+	}
+
+	/** Presses the form's command with that label, as its listener gets it. */
+	static void press(Displayable d, String label) throws Exception {
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+		commands.setAccessible(true);
+		listener.setAccessible(true);
+		for (Object o : (Vector) commands.invoke(d)) {
+			Command c = (Command) o;
+			if (c.getLabel().equals(label)) {
+				((CommandListener) listener.invoke(d)).commandAction(c, d);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label);
+	}
+}
