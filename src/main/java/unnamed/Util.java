@@ -170,9 +170,9 @@ public final class Util {
 				offset = i + delim.length();
 				i = str.indexOf(delim, i + delim.length());
 			}
-			// For "a,b" and "," this gives "a" and "b". Adjacent delimiters yield empty strings,
-			// and input without the delimiter yields itself.
-			v.addElement(str.substring(offset + 1 - delim.length()));
+			// For "a,b" this gives "a" and "b", and for "a||b" with "||" too. Adjacent delimiters
+			// yield empty strings, and input without the delimiter yields itself.
+			v.addElement(str.substring(offset));
 		}
 		String subStrs[] = new String[v.size()];
 		for (int j = 0; j < v.size(); j++)
