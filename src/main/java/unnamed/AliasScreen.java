@@ -76,8 +76,9 @@ public final class AliasScreen extends BaseScreen implements ActionHandler,Comma
     }
     
     /**
-     * Handles the soft-key labels. After any label, including the edit one, the canvas switches to
-     * the personal menu and the edit screen is cleared.
+     * Handles the soft-key labels. The edit label opens the form and keeps this screen for its
+     * return; after any other label the canvas switches to the personal menu and the edit screen is
+     * cleared.
      */
     public final void onAction(String label,int actionId)
     {
@@ -85,6 +86,7 @@ public final class AliasScreen extends BaseScreen implements ActionHandler,Comma
     {
     ensureEditForm();
     game.display.setCurrent(editForm);
+    return;
     }
     else if(label.equals("取消"))
     {

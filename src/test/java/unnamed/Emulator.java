@@ -30,7 +30,11 @@ final class Emulator {
 	}
 
 	static Emulator start() throws Exception {
-		Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", "--propertiesjad", "target/gomoku.jad",
+		return start("target/gomoku.jad");
+	}
+
+	static Emulator start(String jad) throws Exception {
+		Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", "--propertiesjad", jad,
 				"game.fir.n3100_MAS.Main" });
 		Main midlet = (Main) MIDletBridge.getCurrentMIDlet();
 		await(() -> midlet.game != null);
@@ -42,6 +46,23 @@ final class Emulator {
 		Emulator e = start();
 		e.awaitState(0);
 		return e;
+	}
+
+	/** Starts at the main menu with no stored player, as on a new phone. */
+	static Emulator fresh() throws Exception {
+		Emulator e = atMainMenu();
+		e.game.savePlayerRecord(new PlayerProfile());
+		e.game.myPlayer = null;
+		return e;
+	}
+
+	/** Logs in from the main menu item (0 start, 2 personal settings) with the login form. */
+	void logIn(int item, String number, String password) throws Exception {
+		choose(item);
+		Form login = awaitForm("登录");
+		type(login, 0, number);
+		type(login, 1, password);
+		press(login, "确定");
 	}
 
 	interface Condition {
@@ -69,9 +90,9 @@ final class Emulator {
 		}
 	}
 
-	/** Chooses the item at index of the current menu with the left soft key. */
+	/** Moves the current menu's selection down to the item at index and chooses it. */
 	void choose(int index) {
-		for (int i = 0; i < index; i++) {
+		for (int i = 0; i < 50 && game.screens.current.actionId != index; i++) {
 			key(DOWN);
 		}
 		key(LEFT_SOFT);
