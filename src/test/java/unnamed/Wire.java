@@ -8,7 +8,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * The stand-in game server, started once for the test JVM, and a client that speaks its wire
+ * The stand-in game server, started once for the test JVM (classes run in name order, so the
+ * offline tests of MainTest come before it), and a client that speaks its wire
  * protocol, as a second player would.
  */
 final class Wire {
