@@ -42,7 +42,6 @@ public class GameServer {
         final Session[] seats = new Session[2];
         int[][] board;
         Session black;
-        int drawsAsked;
     }
 
     final Map<String, Account> accounts = new HashMap<>();
@@ -211,7 +210,6 @@ public class GameServer {
 
     void newGame(Table t) {
         t.board = new int[15][15];
-        t.drawsAsked = 0;
         for (Session o : t.seats) {
             o.ready = false;
             send(o, "FIR GAMESTART", 0, 0, 0, 1011);
@@ -269,9 +267,7 @@ public class GameServer {
                 break;
             }
             case "FIR GIVEUP": gameOver(t, other, s, "2", ""); break;
-            case "FIR SUEDOGFALL":
-                if (t.drawsAsked++ < 3) send(other, "FIR SUEDOGFALL", s.player.number, other.player.number);
-                break;
+            case "FIR SUEDOGFALL": send(other, "FIR SUEDOGFALL", s.player.number, other.player.number); break;
             case "FIR REPLYDOGFALL":
                 send(other, "FIR REPLYDOGFALL", s.player.number, a[1]);
                 if (a[1].equals("1")) gameOver(t, other, s, "1", "");

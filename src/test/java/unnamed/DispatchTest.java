@@ -4,16 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /** Each server command name reaches its GameController handler, as the connection hands it on. */
 public class DispatchTest {
 	private static String gameState(GomokuScreen screen) throws Exception {
-		Field f = GomokuScreen.class.getDeclaredField("state");
-		f.setAccessible(true);
-		return (String) f.get(screen);
+		return (String) Emulator.field(screen, "state");
 	}
 
 	@Test

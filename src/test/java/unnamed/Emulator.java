@@ -111,6 +111,13 @@ final class Emulator {
 		((TextField) form.get(item)).setString(text);
 	}
 
+	/** A private field's value, for what a screen shows only by painting it. */
+	static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
 	/** Presses the form's command with that label, as its listener gets it. */
 	static void press(Displayable d, String label) throws Exception {
 		Method commands = Displayable.class.getDeclaredMethod("getCommands");

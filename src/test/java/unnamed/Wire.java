@@ -14,6 +14,8 @@ import java.net.URL;
  */
 final class Wire {
 	private static Process server;
+	/** What the server printed on its console. */
+	static final java.util.List<String> printed = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	static synchronized void startServer() throws Exception {
 		if (server != null) {
@@ -29,7 +31,7 @@ final class Wire {
 		new Thread(() -> {
 			try {
 				for (String l; (l = out.readLine()) != null;) {
-					System.out.println("server: " + l);
+					printed.add(l);
 				}
 			} catch (Exception e) {
 			}
