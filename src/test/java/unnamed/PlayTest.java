@@ -145,11 +145,14 @@ public class PlayTest {
 	}
 
 	@Test
-	public void drawGiveUpAndTimeOut() throws Exception {
+	public void soundDrawGiveUpAndTimeOut() throws Exception {
 		Emulator e = loggedIn();
 		String me = e.game.getMyPlayer().name;
 		Wire opponent = Wire.registered("pw");
 		seat(e, opponent, 2);
+		int sound = e.game.getMyPlayer().intValueE;
+		option(e, 0);
+		assertEquals(1 - sound, e.game.loadPlayerRecord().intValueE);
 
 		opponent.put("FIR SUEDOGFALL:", me, ",", opponent.number, ";");
 		Emulator.await(() -> "getSueDogFall".equals(state(e)) && (Boolean) Emulator.field(board(e), "showingMessage"));
