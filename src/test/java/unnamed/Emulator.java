@@ -79,9 +79,47 @@ final class Emulator {
 		}
 	}
 
+	/**
+	 * Waits for the state and for the screen of that state to take the keys: the getters set the
+	 * state before they build the screen that is then shown.
+	 */
 	void awaitState(int state) throws Exception {
 		await(() -> game.screenState == state && game.screens.current != null
-				&& midlet.display.getCurrent() == game.screens);
+				&& game.screens.current == screenOf(state) && midlet.display.getCurrent() == game.screens);
+	}
+
+	/** The screen that the getter setting the state keeps; the current one where it keeps none. */
+	private Object screenOf(int state) throws Exception {
+		switch (state) {
+		case 0:
+			return field(game, "mainMenu");
+		case 1:
+			return game.roomMenu;
+		case 2:
+			return game.lobbyScreen;
+		case 3:
+			return game.settingsScreen;
+		case 5:
+			return field(game, "personalMenu");
+		case 7:
+			return game.confirmScreen;
+		case 8:
+			return game.personalInfoScreen;
+		case 10:
+			return game.playerInfoScreen;
+		case 11:
+			return game.scoreScreen;
+		case 12:
+			return game.roomInfoScreen;
+		case 13:
+		case 16:
+		case 17:
+			return game.promptScreen;
+		case 21:
+			return game.registerSuccessScreen;
+		default:
+			return game.screens.current;
+		}
 	}
 
 	void key(int... codes) {

@@ -112,7 +112,7 @@ public class OnlineTest {
 		e.awaitState(5);
 		e.key(Emulator.RIGHT_SOFT);
 		e.awaitState(0);
-		Thread.sleep(4000);
+		Emulator.await(() -> ((MessageQueue) Emulator.field(e.game.connection, "queue")).size == 0);
 		Wire again = new Wire();
 		again.put("LOBBY LOGON:", account.number, ",,pw,3.1.0,test,1011,test,;");
 		String[] profile = Wire.args(again.expect("LOBBY PROFILE"));
@@ -121,7 +121,8 @@ public class OnlineTest {
 		e.game.myPlayer.alias = null;
 		e.choose(0);
 		e.awaitState(1);
-		assertEquals("Bob", e.game.getMyPlayer().alias);
+		// the room list of the earlier login may come first; the profile of this one brings the alias
+		Emulator.await(() -> "Bob".equals(e.game.getMyPlayer().alias));
 	}
 
 	@Test
