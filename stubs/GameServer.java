@@ -245,10 +245,15 @@ public class GameServer {
 
     void leaveRoom(Session s) {
         int room = s.room;
+        // the other player at its table is on the game or score screen, not in the lobby
+        Session mate = s.table < 0 ? null : tables[room][s.table].seats[2 - s.seat];
         leaveSeat(s);
         s.room = -1;
+        // lobby updates still queued for the room it left would take it back to that lobby
+        s.queue.removeIf(m -> m.startsWith("LOBBY DESKINFO"));
         if (room >= 0)
-            for (Session o : sessions.values()) if (o.room == room) send(o, "LOBBY DESKINFO", desks(room));
+            for (Session o : sessions.values())
+                if (o.room == room && o != mate) send(o, "LOBBY DESKINFO", desks(room));
     }
 
     void play(Session s, String name, String[] a) {
