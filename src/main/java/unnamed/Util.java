@@ -70,8 +70,8 @@ public final class Util {
 		String r = "";
 		for (int i = 0; i < b.length; i++) {
 			String s = Integer.toHexString(b[i]);
-			if (s.length() <= 2)
-				s = "00" + s;
+			while (s.length() < 4)
+				s = "0" + s;
 			r = r + "\\u" + s;
 		}
 		return r;
@@ -112,6 +112,8 @@ public final class Util {
 		StringBuffer newChar = new StringBuffer();
 		for (int i = 0; i + 4 < str.length(); i += 4) {
 			i = str.indexOf("u", i);
+			if (i < 0)
+				break;
 			String temp = null;
 			if (i + 4 + 3 + 8 == str.length()) {
 				temp = str.substring(i + 1);
@@ -134,8 +136,8 @@ public final class Util {
 		String r = "";
 		for (int i = 0; i < b.length; i++) {
 			String s = Integer.toHexString(b[i]);
-			if (s.length() <= 2)
-				s = "00" + s;
+			while (s.length() < 4)
+				s = "0" + s;
 			r = r + "\\u" + s;
 		}
 		return r;

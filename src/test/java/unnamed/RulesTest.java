@@ -29,12 +29,13 @@ public class RulesTest {
 		assertNull(router.dispatch("mv;"));
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void unicodeEscapesRoundTripAsTheWireCarriesThem() {
 		assertEquals("\\u4e2d\\u0061", Util.escapeUnicode("中a"));
 		assertEquals("\\\\u4e2d\\\\u0061", Util.escapeBackslashes(Util.escapeUnicode("中a")));
 		assertEquals("中a", Util.unescapeUnicode("\\\\u4e2d\\\\u0061"));
 		assertEquals("plain", Util.unescapeUnicode("plain"));
+		assertEquals("A", Util.unescapeUnicode("\\\\u0041abcd"));
 		assertNull(Util.unescapeUnicode(""));
 		assertEquals("", Util.escapeUnicode(null));
 	}
