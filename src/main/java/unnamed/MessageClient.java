@@ -60,7 +60,7 @@ public final class MessageClient implements Runnable {
 
     /**
      * Fetches a session id at most maxRetries (5) times and keeps one already held. A failed
-     * request or a "NAK" reply counts as no id.
+     * request or a "NAK" reply counts as no id, and then no worker starts.
      */
     public final boolean start() throws IOException {
         int attempts = 0;
@@ -71,6 +71,7 @@ public final class MessageClient implements Runnable {
         if (this.sessionId == null) {
             this.game.showMessageForm("连接失败", "网络繁忙,请稍后再试!");
             this.running = false;
+            return false;
         }
         try {
             this.thread = null;
@@ -106,11 +107,11 @@ public final class MessageClient implements Runnable {
     }
 
     /**
-     * Returns only after the worker has emptied the queue. Setting stopped suppresses polling
-     * while run keeps looping.
+     * Returns once the worker has emptied the queue, or at once when no worker runs. Setting
+     * stopped suppresses polling while run keeps looping.
      */
     public final void stop() {
-        while (this.queue.size > 0) {
+        while (this.running && this.queue.size > 0) {
             try {
                 Thread.sleep(200L);
             } catch (InterruptedException e) {

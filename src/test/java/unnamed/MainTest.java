@@ -1,7 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -70,6 +72,15 @@ public class MainTest {
 		Emulator.type(login, 1, "secret");
 		Emulator.press(login, "确定");
 		Form failed = e.awaitForm("连接失败");
+		assertNull(e.game.connection.thread);
+		// a message left queued where no worker runs does not hold up the close
+		MessageClient idle = new MessageClient("localhost", "1", e.game);
+		((MessageQueue) Emulator.field(idle, "queue")).add("LOBBY LOGOUT:10001;");
+		Thread stopping = new Thread(idle::stop);
+		stopping.setDaemon(true);
+		stopping.start();
+		stopping.join(5000);
+		assertFalse(stopping.isAlive());
 		Emulator.press(failed, "退出");
 		Emulator.await(() -> MIDletBridge.getCurrentMIDlet() != e.midlet);
 		assertNotSame(e.midlet, MIDletBridge.getCurrentMIDlet());
