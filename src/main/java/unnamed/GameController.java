@@ -1568,7 +1568,7 @@ public final class GameController implements CommandListener {
 		try {
 			if ((self.screenState == 3)
 					|| (self.screenState == 10)) {
-				self.getSettingsScreen().animateMove(
+				self.settingsScreen.animateMove(
 						Integer.parseInt(param3), Integer
 								.parseInt(param4), param2);
 			}

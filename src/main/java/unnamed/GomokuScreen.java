@@ -217,6 +217,7 @@ public final class GomokuScreen extends BaseScreen implements
 				&& (state.equals("getSueDogFall"))) {
 			game.sendReplyDogfall(game.getMyPlayer().name, "0");
 			running = true;
+			startTimer();
 			waitingReply = false;
 			showingMessage = false;
 
@@ -457,6 +458,12 @@ public final class GomokuScreen extends BaseScreen implements
 	}
 
 	public final void onChat(String senderName, String message) {
+		// A draw request or result keeps the message box; a new chat replaces the one showing.
+		if (showingMessage && !state.equals("chat"))
+			return;
+		if (chatTimer != null)
+			chatTimer.cancel();
+		showingMessage = false;
 		chatLines = null;
 		// Seven characters still fit on one line. From eight on, the text splits after the sixth,
 		// so ten characters become 6 + 4.
@@ -475,10 +482,9 @@ public final class GomokuScreen extends BaseScreen implements
 		startBlink(chatTimer);
 	}
 
-	private void startBlink(Timer timer) {
-		// Toggles on each run: the first run at 0 ms shows the bubble if it is hidden, and the
-		// next, 3 s later, hides it and cancels the timer. If a message was already showing, the
-		// first run hides it and cancels at once.
+	private void startBlink(final Timer timer) {
+		// Toggles on each run: the first run at 0 ms shows the bubble, which onChat has hidden,
+		// and the next, 3 s later, hides it and cancels the timer.
 		timer.schedule(new TimerTask() {
 			private final GomokuScreen screen;
 			{
@@ -492,7 +498,7 @@ public final class GomokuScreen extends BaseScreen implements
 				} else {
 					screen.showingMessage = false;
 					screen.canvas.repaint();
-					screen.chatTimer.cancel();
+					timer.cancel();
 					screen.chatTimer = null;
 				}
 			}
@@ -870,9 +876,9 @@ public final class GomokuScreen extends BaseScreen implements
 				int x = (canvas.getWidth() - boxW) / 2;
 				int boxY = 0;
 				int extra = 0;
-				if (chatSender == game.getMyPlayer().getName()) {
+				if (chatSender.equals(game.getMyPlayer().getName())) {
 					boxY = canvas.getHeight() - boxH - barHeight - 7;
-				} else if (chatSender == game.getOpponentPlayer().getName()) {
+				} else if (chatSender.equals(game.getOpponentPlayer().getName())) {
 					boxY = 7;
 				}
 

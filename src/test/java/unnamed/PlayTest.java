@@ -93,6 +93,9 @@ public class PlayTest {
 		option(e, 3);
 		e.awaitState(10);
 		assertSame(e.game.playerInfoScreen, e.game.screens.current);
+		opponent.put("FIR PLAYCARD:", opponent.number, ",14,14;");
+		Emulator.await(() -> game.board[14][14] == 1 && "落子".equals(game.rightLabel));
+		assertEquals(10, e.game.screenState);
 		e.key(Emulator.RIGHT_SOFT);
 		e.awaitState(3);
 
@@ -156,8 +159,15 @@ public class PlayTest {
 
 		opponent.put("FIR SUEDOGFALL:", me, ",", opponent.number, ";");
 		Emulator.await(() -> "getSueDogFall".equals(state(e)) && (Boolean) Emulator.field(board(e), "showingMessage"));
+		// a chat while the request shows leaves it to be answered, and the clocks stopped by it go on
+		opponent.put("FIR CHAT:", opponent.number, ",", wire("Hi"), ";");
+		Emulator.await(() -> "FIR CHAT".equals(e.game.connection.parsedMessage.command)
+				&& e.game.connection.thread.getState() == Thread.State.TIMED_WAITING);
+		Emulator.await(() -> !((Thread) Emulator.field(board(e), "timerThread")).isAlive());
 		e.key('3');
 		assertEquals("0", Wire.args(opponent.expect("FIR REPLYDOGFALL"))[1]);
+		int clock = (Integer) Emulator.field(board(e), "myTimeLeft");
+		Emulator.await(() -> (Integer) Emulator.field(board(e), "myTimeLeft") < clock);
 		opponent.put("FIR SUEDOGFALL:", me, ",", opponent.number, ";");
 		Emulator.await(() -> "getSueDogFall".equals(state(e)) && (Boolean) Emulator.field(board(e), "showingMessage"));
 		e.key('1');
