@@ -1096,10 +1096,10 @@ public final class GameController implements CommandListener {
 			rs = RecordStore.openRecordStore("firrs", true);
 			RecordEnumeration re = rs.enumerateRecords(null, null, false);
 			if (rs.getNumRecords() == 0) {
-				rs.addRecord(content.getBytes(), 0, content.length());
+				rs.addRecord(content.getBytes(), 0, content.getBytes().length);
 			} else {
 				rs.setRecord(re.nextRecordId(), content.getBytes(), 0, content
-						.length());
+						.getBytes().length);
 			}
 		} catch (Exception e) {
 		} finally {

@@ -54,7 +54,7 @@ public class RulesTest {
 		p.intValueE = 1;
 		p.name = "10001";
 		p.title = "pw";
-		p.remark = "r";
+		p.remark = "备注";
 		p.alias = "五子 ";
 		game.savePlayerRecord(p);
 		PlayerProfile q = game.loadPlayerRecord();
@@ -62,7 +62,7 @@ public class RulesTest {
 		assertEquals(1, q.intValueE);
 		assertEquals("10001", q.name);
 		assertEquals("pw", q.title);
-		assertEquals("r", q.remark);
+		assertEquals("备注", q.remark);
 		assertEquals("五子", q.alias);
 		game.savePlayerRecord(new PlayerProfile());
 		assertEquals("", game.loadPlayerRecord().name);
