@@ -33,8 +33,8 @@ public final class AliasScreen extends BaseScreen implements ActionHandler,Comma
     this.itemHeight=game.getFont().getHeight()+4;
     alias=game.getMyPlayer().getAlias();
     if(alias.length()>10)alias=alias.substring(0,10);
-    backCommand=new Command("返回",Command.ITEM,1);    
-    okCommand =new Command("确定",Command.CANCEL,2);
+    backCommand=new Command("返回",Command.BACK,1);    
+    okCommand =new Command("确定",Command.OK,2);
     }
     
     public final void paintContent(Graphics g)

@@ -851,7 +851,7 @@ public final class GameController implements CommandListener {
 			levelIndex = 4;
 		} else if (score < 2999L) {
 			levelIndex = 5;
-		} else if (score < 4999L) {
+		} else if (score < 4500L) {
 			levelIndex = 6;
 		} else if (score < 5999L) {
 			levelIndex = 7;
@@ -1674,16 +1674,16 @@ public final class GameController implements CommandListener {
 				return;
 			switch (flag) {
 			case 1:
-				ListScreen interimScreen = self.getPromptScreen(
+				final ListScreen interimScreen = self.getPromptScreen(
 						messageLines, "null", "\u7EE7  \u7EED");
 				screens.switchTo(interimScreen);
-				// returns to the previous screen after a minute if nothing else happened
+				// returns to the previous screen after a minute if this prompt is still showing
 				new Thread(new Runnable() {
 					private final GameController game = self;
 
 					public final void run() {
 						Util.sleep(60000L);
-						if (game.self.screenState == 16) {
+						if (game.self.screenState == 16 && game.self.screens.current == interimScreen) {
 							game.self
 									.setScreenState(game.self.previousScreenState);
 							game.self

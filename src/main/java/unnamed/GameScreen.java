@@ -66,7 +66,8 @@ public final class GameScreen extends BaseScreen {
         this.rowGap = this.spacing(this.listHeight, this.tableImage.getHeight(), VISIBLE_TABLES / 2);
         this.columnGap = this.spacing(canva.
                 getWidth() - this.rightMargin, this.tableImage.getWidth(), 2);
-        this.trackPadding = 10;
+        // the 20-pixel thumb at the last row then ends at the bottom of the list
+        this.trackPadding = 20;
         this.trackLength = this.listHeight - this.trackPadding;
         // Rows that can scroll out of view. This is zero or negative when all rows fit.
         this.scrollSteps = this.rowCount - (VISIBLE_TABLES / 2);

@@ -41,15 +41,16 @@ public final class LoginForm extends Form implements CommandListener
 			&& userId.trim().length() > 0 
 			&& password.trim().length() > 0){				
 			append("登录");
+			final Timer timer = new Timer();
 			TimerTask timerTask = new TimerTask(){
 				public final void run() {
+					timer.cancel();
 					getController(LoginForm.this).display.setCurrent(getController(LoginForm.this).screens);
 					getMidlet(LoginForm.this).showAlert("正连接服务器,\n请稍候...");
 					getMidlet(LoginForm.this).sendMessage(userId, getPassword(LoginForm.this));
 					System.out.println("login... userid="+userId);
 				}
 			};
-			Timer timer = new Timer();
 			// After 500 ms the timer thread shows the game screen and sends the login, outside
 			// this constructor.
 			timer.schedule(timerTask, 500L);
@@ -64,15 +65,16 @@ public final class LoginForm extends Form implements CommandListener
 					userId = str4.trim();
 					password = str5.trim();
 					append("用户" + userId + "登录游戏...");
+					final Timer timer = new Timer();
 					TimerTask timerTask = new TimerTask(){
 						public final void run() {
+								timer.cancel();
 								getController(LoginForm.this).display.setCurrent(getController(LoginForm.this).screens);
 								getMidlet(LoginForm.this).showAlert("正连接服务器,\n请稍候...");
 								getMidlet(LoginForm.this).sendMessage(userId, getPassword(LoginForm.this));
 								System.out.println("login... userid="+userId);
 							}
 						};
-					Timer timer = new Timer();
 					timer.schedule(timerTask, 500L);
 					// Returning here skips building the manual entry fields.
 					return;
@@ -110,15 +112,17 @@ public final class LoginForm extends Form implements CommandListener
 			if(userId == null || password == null || userId.trim().length() == 0 || password.trim().length() == 0)
 				controller.showDialog("错误", "用户名或者密码有误!");
 			else{
+				final Timer timer = new Timer();
 				TimerTask timerTask = new TimerTask(){
 					public final void run() {
+						// the timer serves this one task, so its thread ends after it
+						timer.cancel();
 						getController(LoginForm.this).display.setCurrent(getController(LoginForm.this).screens);
 						getMidlet(LoginForm.this).showAlert("正连接服务器,\n请稍候...");
 						getMidlet(LoginForm.this).sendMessage(userId, getPassword(LoginForm.this));
 						System.out.println("login... userid="+userId);
 					}
 				};
-				Timer timer = new Timer();
 				timer.schedule(timerTask, 500);
 			}
 		}else if(c == backCommand) {

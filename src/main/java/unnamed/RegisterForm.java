@@ -60,10 +60,13 @@ public final class RegisterForm extends Form implements  CommandListener
             else//用户名合法
             {
               //启动定时器，用于打开屏幕
+                final Timer timer=new Timer(); 
                 TimerTask task=new TimerTask()
                 {
                     public final void run()
                     {
+                        // the timer serves this one task, so its thread ends after it
+                        timer.cancel();
                         owner.display.setCurrent(owner.screens);  
                         mainApp.showAlert("正连接服务器,\n请稍候...");
                         // The field is read again when the task runs, so the untrimmed text is
@@ -72,7 +75,6 @@ public final class RegisterForm extends Form implements  CommandListener
                     }
                 };
                 // The send runs on a new timer thread 500 ms later, outside the command callback.
-                Timer timer=new Timer(); 
                 timer.schedule(task,500);                 
             }            
         }
