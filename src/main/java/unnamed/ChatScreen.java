@@ -157,8 +157,8 @@ public final class ChatScreen extends BaseScreen implements SelectListener, Acti
 		}
 			
 		if (i==0){
-			game.getSettingsScreen().showingSubScreen = false;
-			canvas.switchTo(game.getSettingsScreen());
+			game.getGomokuScreen().showingSubScreen = false;
+			canvas.switchTo(game.getGomokuScreen());
 			return;
 		}
 		if (i==1){
@@ -170,8 +170,8 @@ public final class ChatScreen extends BaseScreen implements SelectListener, Acti
 	
 	public final void onAction(String s, int i) {
 		if (s.equals("确定")) {
-			game.getSettingsScreen().showingSubScreen = false;
-			canvas.switchTo(game.getSettingsScreen());
+			game.getGomokuScreen().showingSubScreen = false;
+			canvas.switchTo(game.getGomokuScreen());
 			// i indexes the combined list, saved chats first.
 			game.sendChat(game.getMyPlayer().name, messages[i]);
 			
@@ -222,8 +222,8 @@ public final class ChatScreen extends BaseScreen implements SelectListener, Acti
 						chatstr = chatstr.substring(0, 12);
 				}
 				
-				game.getSettingsScreen().showingSubScreen = false;
-				canvas.switchTo(game.getSettingsScreen());
+				game.getGomokuScreen().showingSubScreen = false;
+				canvas.switchTo(game.getGomokuScreen());
 				game.sendChat(game.getMyPlayer().name, chatstr);
 				// History is saved only after the send, and together with the saved chats list.
 				game.saveChatHistory(chatstr,prefix);

@@ -22,7 +22,7 @@ public final class GameController implements CommandListener {
 	 * Static and shared by every controller. It starts at 1011 and is replaced by the client code
 	 * received at game start.
 	 */
-	public static int port = 1011;
+	public static int clientCode = 1011;
 	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	public ScreenCanvas screens;
@@ -52,18 +52,18 @@ public final class GameController implements CommandListener {
 	public MessageClient connection;
 	
 	public Main midlet = null;
-	public SoundPlayer roomScreen;
+	public SoundPlayer soundPlayer;
 	public PlayerProfile myPlayer;
 	public SplashScreen messageScreen = null;
 	public PlayerProfile opponentPlayer;
 
 	public MenuScreen roomMenu;
 	public GameScreen lobbyScreen;
-	public GomokuScreen settingsScreen;
+	public GomokuScreen gomokuScreen;
 	public ListScreen helpScreen;
 	public ListScreen registerSuccessScreen;
 	public ListScreen aboutScreen;
-	public GenderScreen confirmScreen;
+	public GenderScreen genderScreen;
 	public ListScreen personalInfoScreen;
 	public ListScreen roomInfoScreen;
 	public ListScreen playerInfoScreen;
@@ -71,9 +71,9 @@ public final class GameController implements CommandListener {
 	public MenuScreen scoreScreen;
 	public AliasScreen profileEditScreen;
 	public SplashScreen2 loadingScreen;
-	public ChatScreen optionsScreen;
+	public ChatScreen chatScreen;
 
-	public String[] helpTexts;
+	public String[] chatTemplates;
 	public boolean active;
 	private CommandRouter protocol;
 	private MenuScreen mainMenu;
@@ -81,7 +81,7 @@ public final class GameController implements CommandListener {
 
 	/**
 	 * Values set here: 0 main menu, 1 room select, 2 lobby, 3 game, 5 personal menu, 6 help or
-	 * about, 7 confirm, 8 personal info, 9 loading, 10 player info, 11 score, 12 room info, 21
+	 * about, 7 gender, 8 personal info, 9 loading, 10 player info, 11 score, 12 room info, 21
 	 * register success. Values 13, 16 and 17 come from onNextAction.
 	 */
 	public byte screenState;
@@ -104,11 +104,11 @@ public final class GameController implements CommandListener {
 		opponentPlayer = null;
 		roomMenu = null;
 		lobbyScreen = null;
-		settingsScreen = null;
+		gomokuScreen = null;
 		helpScreen = null;
 		registerSuccessScreen = null;
 		aboutScreen = null;
-		confirmScreen = null;
+		genderScreen = null;
 		personalInfoScreen = null;
 		roomInfoScreen = null;
 		playerInfoScreen = null;
@@ -116,10 +116,10 @@ public final class GameController implements CommandListener {
 		scoreScreen = null;
 		profileEditScreen = null;
 		loadingScreen = null;
-		optionsScreen = null;
+		chatScreen = null;
 		loginState = null;
 		tableName = "";
-		helpTexts = null;
+		chatTemplates = null;
 		playerNames = null;
 		drawSet = "0";
 		winCount = "0";
@@ -163,17 +163,17 @@ public final class GameController implements CommandListener {
 		}
 		menuItems[4] = "帮    助";
 		menuItems[5] = "关    于";
-		helpTexts = new String[10];
-		helpTexts[0] = "我等的花儿都谢了.";
-		helpTexts[1] = "初来乍到,小生有礼了.";
-		helpTexts[2] = "真是难分伯仲,相识恨晚.";
-		helpTexts[3] = "一步走错满盘皆输啊.";
-		helpTexts[4] = "GG还是MM?交个朋友吧.";
-		helpTexts[5] = "相逢是缘大家聊聊吧.";
-		helpTexts[6] = "胜负兵家常事,何足挂齿.";
-		helpTexts[7] = "青山不改,后会有期.";
-		helpTexts[8] = "智者千虑必有一失啊.";
-		helpTexts[9] = "正所谓兵不厌诈啊.";
+		chatTemplates = new String[10];
+		chatTemplates[0] = "我等的花儿都谢了.";
+		chatTemplates[1] = "初来乍到,小生有礼了.";
+		chatTemplates[2] = "真是难分伯仲,相识恨晚.";
+		chatTemplates[3] = "一步走错满盘皆输啊.";
+		chatTemplates[4] = "GG还是MM?交个朋友吧.";
+		chatTemplates[5] = "相逢是缘大家聊聊吧.";
+		chatTemplates[6] = "胜负兵家常事,何足挂齿.";
+		chatTemplates[7] = "青山不改,后会有期.";
+		chatTemplates[8] = "智者千虑必有一失啊.";
+		chatTemplates[9] = "正所谓兵不厌诈啊.";
 		appVersion = "3.1.0";
 		deviceModel = "NOKIA_S40_128X128";
 		// The property key is read as spelled. getAppProperty gives null when the descriptor lacks
@@ -288,11 +288,11 @@ public final class GameController implements CommandListener {
 		return self.loadingScreen;
 	}
 
-	public final SoundPlayer getRoomScreen() {
-		if (self.roomScreen == null) {
-			self.roomScreen = new SoundPlayer(self);
+	public final SoundPlayer getSoundPlayer() {
+		if (self.soundPlayer == null) {
+			self.soundPlayer = new SoundPlayer(self);
 		}
-		return self.roomScreen;
+		return self.soundPlayer;
 	}
 
 	/**
@@ -303,7 +303,7 @@ public final class GameController implements CommandListener {
 		helpScreen = null;
 		personalInfoScreen = null;
 		clearProfileEditScreen();
-		confirmScreen = null;
+		genderScreen = null;
 		clearPersonalMenu();
 		clearMainMenu();
 		System.gc();
@@ -505,7 +505,7 @@ public final class GameController implements CommandListener {
 	public final void backToMainMenu() {
 		opponentPlayer = null;
 		messageScreen = null;
-		clearSettingsScreen();
+		clearGomokuScreen();
 		System.gc();
 		if (getMyPlayer().intValueE == 0) {
 			menuItems[3] = "关闭声音";
@@ -676,14 +676,14 @@ public final class GameController implements CommandListener {
 		}
 	}
 
-	public final GenderScreen getConfirmScreen() {
+	public final GenderScreen getGenderScreen() {
 		setScreenState((byte) 7);
-		if (self.confirmScreen == null) {
-			self.confirmScreen = new GenderScreen(self, self.screens);
-			self.confirmScreen.applySoftKeys("确定", "取消");
-			self.confirmScreen.listener = self.midlet;
+		if (self.genderScreen == null) {
+			self.genderScreen = new GenderScreen(self, self.screens);
+			self.genderScreen.applySoftKeys("确定", "取消");
+			self.genderScreen.listener = self.midlet;
 		}
-		return self.confirmScreen;
+		return self.genderScreen;
 	}
 
 	public final AliasScreen getProfileEditScreen() {
@@ -810,26 +810,26 @@ public final class GameController implements CommandListener {
 	public final void resetToLobby() {
 		clearLobbyScreen();
 		clearScoreScreen();
-		clearOptionsScreen();
+		clearChatScreen();
 		clearRoomInfoScreen();
 		self.promptScreen = null;
 		System.gc();
 	}
 
-	public final GomokuScreen getSettingsScreen() {
+	public final GomokuScreen getGomokuScreen() {
 		self.messageScreen = null;
 		setScreenState((byte) 3);
-		if (self.settingsScreen == null) {
-			self.settingsScreen = new GomokuScreen(self, self.screens);
-			self.settingsScreen.listener = self.settingsScreen;
+		if (self.gomokuScreen == null) {
+			self.gomokuScreen = new GomokuScreen(self, self.screens);
+			self.gomokuScreen.listener = self.gomokuScreen;
 		}
-		return self.settingsScreen;
+		return self.gomokuScreen;
 	}
 
-	public final void clearSettingsScreen() {
-		if (self.settingsScreen != null) {
-			self.settingsScreen.release();
-			self.settingsScreen = null;
+	public final void clearGomokuScreen() {
+		if (self.gomokuScreen != null) {
+			self.gomokuScreen.release();
+			self.gomokuScreen = null;
 		}
 	}
 
@@ -888,19 +888,19 @@ public final class GameController implements CommandListener {
 	/**
 	 * Always rebuilt from the stored history, which may be null.
 	 */
-	public final ChatScreen getOptionsScreen() {
-		optionsScreen = null;
+	public final ChatScreen getChatScreen() {
+		chatScreen = null;
 		String[] chatHistory = null;
 		chatHistory = loadChatHistory();
-		self.optionsScreen = new ChatScreen(self, self.screens, self.helpTexts, chatHistory);
-		self.optionsScreen.applySoftKeys("\u786E\u5B9A", "\u9009\u9879");
-		self.optionsScreen.listener = (self.optionsScreen);
-		return self.optionsScreen;
+		self.chatScreen = new ChatScreen(self, self.screens, self.chatTemplates, chatHistory);
+		self.chatScreen.applySoftKeys("\u786E\u5B9A", "\u9009\u9879");
+		self.chatScreen.listener = (self.chatScreen);
+		return self.chatScreen;
 	}
 
-	public final void clearOptionsScreen() {
-		if (self.optionsScreen != null) {
-			optionsScreen = null;
+	public final void clearChatScreen() {
+		if (self.chatScreen != null) {
+			chatScreen = null;
 		}
 	}
 
@@ -980,11 +980,11 @@ public final class GameController implements CommandListener {
 	}
 
 	public final int getClientCode() {
-		return port;
+		return clientCode;
 	}
 
 	public final void setClientCode(int code) {
-		port = code;
+		clientCode = code;
 	}
 
 	/**
@@ -1475,7 +1475,7 @@ public final class GameController implements CommandListener {
 			if (field4 != null) {
 				self.loseCount = field4;
 			}
-			self.screens.switchTo(self.getSettingsScreen());
+			self.screens.switchTo(self.getGomokuScreen());
 			self.clearScoreScreen();
 		} catch (Exception ignored) {
 		}
@@ -1495,10 +1495,10 @@ public final class GameController implements CommandListener {
 		// The result goes to the game screen before the score screen replaces it and the game
 		// screen is released.
 		if (self.screenState == 3) {
-			self.getSettingsScreen().onGameOver(firstPlayerName, secondPlayerName, param9, entries);
+			self.getGomokuScreen().onGameOver(firstPlayerName, secondPlayerName, param9, entries);
 			self.screens.switchTo(self.getScoreScreen(firstPlayerName, firstGain, firstTotal, param4,
 					secondPlayerName, secondGain, secondTotal, param8));
-			self.clearSettingsScreen();
+			self.clearGomokuScreen();
 		}
 	}
 
@@ -1568,7 +1568,7 @@ public final class GameController implements CommandListener {
 		try {
 			if ((self.screenState == 3)
 					|| (self.screenState == 10)) {
-				self.settingsScreen.animateMove(
+				self.gomokuScreen.animateMove(
 						Integer.parseInt(param3), Integer
 								.parseInt(param4), param2);
 			}
@@ -1580,18 +1580,18 @@ public final class GameController implements CommandListener {
 	public final void onTextInput(String param1, String message) {
 		if (self.screenState == 3) {
 			String text = Util.unescapeUnicode(message);
-			self.getSettingsScreen().onChat(param1, text);
+			self.getGomokuScreen().onChat(param1, text);
 		}
 	}
 
 	public final void onAskDraw(String param1, String param2) {
 		if (self.screenState == 3)
-			self.getSettingsScreen().onAskDraw(param1, param2);
+			self.getGomokuScreen().onAskDraw(param1, param2);
 	}
 
 	public final void onDrawReply(String param1, String param2) {
 		if (self.screenState == 3)
-			self.getSettingsScreen().onDrawReply(param1,
+			self.getGomokuScreen().onDrawReply(param1,
 					param2);
 	}
 
@@ -1832,7 +1832,7 @@ public final class GameController implements CommandListener {
 	public void sendChat(String param1, String param2) {
 		// In the game state the chat line is shown locally before it is sent.
 		if (self.screenState == 3) {
-			self.getSettingsScreen().onChat(param1, param2);
+			self.getGomokuScreen().onChat(param1, param2);
 		}
 		String[] array = new String[3];
 		array[0] = "FIR CHAT";

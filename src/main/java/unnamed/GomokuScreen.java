@@ -342,7 +342,7 @@ public final class GomokuScreen extends BaseScreen implements
 			break;
 		case 4:
 			showingSubScreen = true;
-			canvas.switchTo(game.getOptionsScreen());
+			canvas.switchTo(game.getChatScreen());
 			break;
 		case 5:
 			waitingReply = true;
@@ -370,7 +370,7 @@ public final class GomokuScreen extends BaseScreen implements
 	}
 
 	public final void animateMove(int x, int y, String playerName) {
-		game.getRoomScreen().onAction("play", 1);
+		game.getSoundPlayer().onAction("play", 1);
 		try {
 			running = false;
 			int value = 0;
@@ -552,7 +552,7 @@ public final class GomokuScreen extends BaseScreen implements
 		boomImage = null;
 		chatLines = null;
 		menuItems = null;
-		game.clearOptionsScreen();
+		game.clearChatScreen();
 
 		System.gc();
 	}

@@ -57,7 +57,7 @@ public class DispatchTest {
 		client.dispatchData("FIR NEWGAME:10001,1,10,1;");
 		assertEquals(3, game.screenState);
 		assertEquals("1", game.drawSet);
-		GomokuScreen board = game.getSettingsScreen();
+		GomokuScreen board = game.getGomokuScreen();
 
 		client.dispatchData("FIR PRESSCARD:0,20002,3,4;");
 		assertEquals(1, board.board[3][4]);

@@ -98,11 +98,11 @@ final class Emulator {
 		case 2:
 			return game.lobbyScreen;
 		case 3:
-			return game.settingsScreen;
+			return game.gomokuScreen;
 		case 5:
 			return field(game, "personalMenu");
 		case 7:
-			return game.confirmScreen;
+			return game.genderScreen;
 		case 8:
 			return game.personalInfoScreen;
 		case 10:

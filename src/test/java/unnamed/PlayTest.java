@@ -45,7 +45,7 @@ public class PlayTest {
 	}
 
 	private static GomokuScreen board(Emulator e) {
-		return e.game.settingsScreen;
+		return e.game.gomokuScreen;
 	}
 
 	private static String state(Emulator e) throws Exception {
@@ -100,9 +100,9 @@ public class PlayTest {
 		e.awaitState(3);
 
 		String[] history = e.game.loadChatHistory();
-		String phrase = history != null ? history[0] : e.game.helpTexts[0];
+		String phrase = history != null ? history[0] : e.game.chatTemplates[0];
 		option(e, 4);
-		assertSame(e.game.optionsScreen, e.game.screens.current);
+		assertSame(e.game.chatScreen, e.game.screens.current);
 		e.key(Emulator.LEFT_SOFT);
 		assertEquals("FIR CHAT:" + me + "," + wire(phrase) + ";", opponent.expect("FIR CHAT"));
 		option(e, 4);

@@ -98,7 +98,7 @@ public class Main extends MIDlet implements ActionHandler {
 			} else if (actionId == 0) {
 				canvas.switchTo(game.getProfileEditScreen());
 			} else if (actionId == 1) {
-				canvas.switchTo(game.getConfirmScreen());
+				canvas.switchTo(game.getGenderScreen());
 			} else {
 				canvas.switchTo(game.getPersonalInfoScreen());
 			}
@@ -150,8 +150,8 @@ public class Main extends MIDlet implements ActionHandler {
 			}
 			break;
 		case 10:
-			game.getSettingsScreen().showingSubScreen = false;
-			canvas.switchTo(game.getSettingsScreen());
+			game.getGomokuScreen().showingSubScreen = false;
+			canvas.switchTo(game.getGomokuScreen());
 			game.clearPlayerInfoScreen();
 			break;
 		case 11:
