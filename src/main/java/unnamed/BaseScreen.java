@@ -182,12 +182,12 @@ public abstract class BaseScreen implements CommandListener
         if(useSoftKeys)
         {
             //右边的按钮，取消，范围
-            if(Math.abs(keyCode)==game.getStateSeven()&&rightLabel!=null)
+            if(Math.abs(keyCode)==game.getRightSoftKey()&&rightLabel!=null)
             {
                 //发出动作
                 notifyAction(rightLabel,actionId);
             }
-            else if(Math.abs(keyCode)==game.getStateSix()||canvas.getGameAction(keyCode)==game.getMaxSeats())
+            else if(Math.abs(keyCode)==game.getLeftSoftKey()||canvas.getGameAction(keyCode)==game.getFireAction())
             {
                 if(leftLabel!=null)
                 {
@@ -197,7 +197,7 @@ public abstract class BaseScreen implements CommandListener
             }
         }
         else
-            if(canvas.getGameAction(keyCode)==game.getMaxSeats()&&game.exitCommand!=null)
+            if(canvas.getGameAction(keyCode)==game.getFireAction()&&game.exitCommand!=null)
             //发出动作
             notifyAction(game.exitCommand.getLabel(),actionId);
     }

@@ -141,10 +141,10 @@ public final class ChatScreen extends BaseScreen implements SelectListener, Acti
 		super.handleKey(keyCode);
 		int gameAction;
 		// Key codes 50 and 56 are the '2' and '8' number keys, which act as up and down.
-		if ((gameAction = canvas.getGameAction(keyCode)) == game.getStateOne() || gameAction == game.getStateTwo() || keyCode==50) {
+		if ((gameAction = canvas.getGameAction(keyCode)) == game.getUpAction() || gameAction == game.getLeftAction() || keyCode==50) {
 			moveSelection(-1);
 			
-		} else if (gameAction == game.getMaxItems() || gameAction == game.getStateFive() || keyCode==56) {
+		} else if (gameAction == game.getDownAction() || gameAction == game.getRightAction() || keyCode==56) {
 			moveSelection(1);
 		}
 	}

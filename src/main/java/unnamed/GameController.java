@@ -563,42 +563,8 @@ public final class GameController implements CommandListener {
 		return 6;
 	}
 
-	public final int getStateOne() {
-		return Canvas.UP;
-	}
-
-	public final int getStateTwo() {
-		return Canvas.LEFT;
-	}
-
-	public final int getStateFive() {
-		return Canvas.RIGHT;
-	}
-
-	/** The left soft key, compared with Math.abs of the key code. */
-	public final int getStateSix() {
-		return 6;
-	}
-
-	/** The right soft key, compared with Math.abs of the key code. */
-	public final int getStateSeven() {
-		return 7;
-	}
-
-	public final int getMaxItems() {
-		return Canvas.DOWN;
-	}
-
-	public final int getMaxSeats() {
-		return Canvas.FIRE;
-	}
-
 	public final int getUpAction() {
 		return Canvas.UP;
-	}
-
-	public final int getDownAction() {
-		return Canvas.DOWN;
 	}
 
 	public final int getLeftAction() {
@@ -607,6 +573,24 @@ public final class GameController implements CommandListener {
 
 	public final int getRightAction() {
 		return Canvas.RIGHT;
+	}
+
+	/** The left soft key, compared with Math.abs of the key code. */
+	public final int getLeftSoftKey() {
+		return 6;
+	}
+
+	/** The right soft key, compared with Math.abs of the key code. */
+	public final int getRightSoftKey() {
+		return 7;
+	}
+
+	public final int getDownAction() {
+		return Canvas.DOWN;
+	}
+
+	public final int getFireAction() {
+		return Canvas.FIRE;
 	}
 
 	public final int getArrowWidth() {

@@ -237,18 +237,18 @@ public final class GomokuScreen extends BaseScreen implements
 
 			if (useSoftKeys) {
 				// Math.abs matches the soft keys whatever their sign.
-				if ((Math.abs(keyCode) == game.getStateSix())
+				if ((Math.abs(keyCode) == game.getLeftSoftKey())
 						&& (leftLabel != null)) {
 					notifyAction(leftLabel, actionId);
 					return;
 				}
-				if (((Math.abs(keyCode) == game.getStateSeven()) || (canvas
-						.getGameAction(keyCode) == game.getMaxSeats()))
+				if (((Math.abs(keyCode) == game.getRightSoftKey()) || (canvas
+						.getGameAction(keyCode) == game.getFireAction()))
 						&& (rightLabel != null)) {
 					notifyAction(rightLabel, actionId);
 					return;
 				}
-			} else if ((canvas.getGameAction(keyCode) == game.getMaxSeats())
+			} else if ((canvas.getGameAction(keyCode) == game.getFireAction())
 					&& (game.backCommand != null)) {
 				notifyAction(game.backCommand.getLabel(), actionId);
 			}

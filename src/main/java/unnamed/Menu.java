@@ -125,7 +125,7 @@ public final class Menu
     public final void handleKey(int keyCode)
     {                
         //取消
-        if(Math.abs(keyCode)==game.getStateSeven())
+        if(Math.abs(keyCode)==game.getRightSoftKey())
         {        
         // Checked first, so the cancel key wins over any navigation match.
         sendCancel();
@@ -140,7 +140,7 @@ public final class Menu
         {
             moveCursor(-1);
         }
-        else if(Math.abs(keyCode)==game.getStateSix()||keyCode==Canvas.KEY_NUM5)
+        else if(Math.abs(keyCode)==game.getLeftSoftKey()||keyCode==Canvas.KEY_NUM5)
         {
             sendFire();
         }
