@@ -28,10 +28,10 @@ public final class GameController implements CommandListener {
 	public ScreenCanvas screens;
 	public String loginState;
 	
-	public String tableName;
-	public String drawSet;
-	public String winCount;
-	public String loseCount;
+	public String blackPlayerName;
+	public String forbiddenRule;
+	public String gameMinutes;
+	public String moveMinutes;
 	public String[] playerNames;
 
 	public String appVersion;
@@ -118,12 +118,12 @@ public final class GameController implements CommandListener {
 		loadingScreen = null;
 		chatScreen = null;
 		loginState = null;
-		tableName = "";
+		blackPlayerName = "";
 		chatTemplates = null;
 		playerNames = null;
-		drawSet = "0";
-		winCount = "0";
-		loseCount = "0";
+		forbiddenRule = "0";
+		gameMinutes = "0";
+		moveMinutes = "0";
 		protocol = null;
 		mainMenu = null;
 		personalMenu = null;
@@ -710,7 +710,7 @@ public final class GameController implements CommandListener {
 
 	/**
 	 * resetScreens does not clear roomMenu. When the menu is reused, the screen state is left
-	 * unchanged. roomItems must be set beforehand by onPlayerList.
+	 * unchanged. roomItems must be set beforehand by onRoomList.
 	 */
 	public final MenuScreen getRoomSelectMenu() {
 		resetScreens();
@@ -1340,15 +1340,15 @@ public final class GameController implements CommandListener {
 	 * place, and any other state ignores the message.
 	 */
 	public final void onRoomPlayers(
-			String playerCount,
+			String roomId,
 			String wealthMode,
-			String[] entries1) {
+			String[] tables) {
 		if ((self.screenState != 1)
 				&& (self.screenState != 12)
 				&& (self.screenState != 16)) {
 			if (self.screenState == 2) {
-				self.playerNames = entries1;
-				self.getMyPlayer().intValueA = Integer.parseInt(playerCount);
+				self.playerNames = tables;
+				self.getMyPlayer().intValueA = Integer.parseInt(roomId);
 				if (self.getLobbyScreen().leaving) {
 					self.getLobbyScreen().clearSeats();
 					self.getLobbyScreen().leaving = false;
@@ -1360,7 +1360,7 @@ public final class GameController implements CommandListener {
 			}
 			return;
 		}
-		self.playerNames = entries1;
+		self.playerNames = tables;
 		if (self.screenState == 16) {
 			screens.showFallback(self.getLobbyScreen());
 			// The lobby getter moved the state to 2. Re-setting 16 keeps the overlay state and
@@ -1371,7 +1371,7 @@ public final class GameController implements CommandListener {
 		}
 	}
 
-	public final void onRoomState(
+	public final void onNak(
 			String errorCode,
 			String param2,
 			String param3) {
@@ -1441,23 +1441,23 @@ public final class GameController implements CommandListener {
 	 * A null field keeps its previous value. The game screen is shown before the score screen is
 	 * dropped.
 	 */
-	public final void onUserInfo(
-			String field1,
-			String field2,
-			String field3,
-			String field4) {
+	public final void onNewGame(
+			String blackPlayerName,
+			String forbiddenRule,
+			String gameMinutes,
+			String moveMinutes) {
 		try {
-			if (field1 != null) {
-				self.tableName = field1;
+			if (blackPlayerName != null) {
+				self.blackPlayerName = blackPlayerName;
 			}
-			if (field2 != null) {
-				self.drawSet = field2;
+			if (forbiddenRule != null) {
+				self.forbiddenRule = forbiddenRule;
 			}
-			if (field3 != null) {
-				self.winCount = field3;
+			if (gameMinutes != null) {
+				self.gameMinutes = gameMinutes;
 			}
-			if (field4 != null) {
-				self.loseCount = field4;
+			if (moveMinutes != null) {
+				self.moveMinutes = moveMinutes;
 			}
 			self.screens.switchTo(self.getGomokuScreen());
 			self.clearScoreScreen();
@@ -1465,7 +1465,7 @@ public final class GameController implements CommandListener {
 		}
 	}
 
-	public final void onTableInfo(
+	public final void onGameOver(
 			String firstPlayerName,
 			String firstGain,
 			String firstTotal,
@@ -1492,32 +1492,32 @@ public final class GameController implements CommandListener {
 	 * picks field 2 raw. Example: a count of 2 reads fields 0 to 9 and gives "x(f3/f4)",
 	 * "y(f8/f9)", then the back item.
 	 */
-	public final void onPlayerList(String totalField, String[] field) {
+	public final void onRoomList(String totalField, String[] field) {
 		// roomItems is cleared before parsing, so on any failure it stays null.
 		clearRoomItems();
 		try {
-			String[] playerList = new String[Integer.parseInt(totalField) + 1];
+			String[] roomList = new String[Integer.parseInt(totalField) + 1];
 			// each entry spans five fields
 			for (int i = 0; i < Integer.parseInt(totalField); i++) {
 				if (self.gameType == 0) {
-					playerList[i] = Util.unescapeUnicode(field[(0 + i * 5)]);
+					roomList[i] = Util.unescapeUnicode(field[(0 + i * 5)]);
 				} else {
 					if (self.gameType == 1) {
-						playerList[i] = Util.unescapeUnicode(field[(1 + i * 5)]);
+						roomList[i] = Util.unescapeUnicode(field[(1 + i * 5)]);
 					} else {
-						playerList[i] = field[(2 + i * 5)];
+						roomList[i] = field[(2 + i * 5)];
 					}
 				}
-				playerList[i] = (playerList[i] + "(");
-				playerList[i] = (playerList[i]
+				roomList[i] = (roomList[i] + "(");
+				roomList[i] = (roomList[i]
 						+ new String(field[(3 + i * 5)]));
-				playerList[i] = (playerList[i] + "/");
-				playerList[i] = (playerList[i]
+				roomList[i] = (roomList[i] + "/");
+				roomList[i] = (roomList[i]
 						+ new String(field[(4 + i * 5)]));
-				playerList[i] = (playerList[i] + ")");
+				roomList[i] = (roomList[i] + ")");
 			}
-			playerList[Integer.parseInt(totalField)] = "返回";
-			self.roomItems = playerList;
+			roomList[Integer.parseInt(totalField)] = "返回";
+			self.roomItems = roomList;
 			if (self.screenState == 16) {
 				screens.showFallback(self.getRoomSelectMenu());
 				// getRoomSelectMenu sets state 1 only when it creates the menu. Re-setting 16
@@ -1533,7 +1533,7 @@ public final class GameController implements CommandListener {
 	/**
 	 * roomId must be numeric. It is stored as intValueA before the info screen opens.
 	 */
-	public final void onRoomEnter(String roomId, String encodedMessage) {
+	public final void onRoomDetail(String roomId, String encodedMessage) {
 
 		String message = Util.unescapeUnicode(encodedMessage);
 		self.getMyPlayer().intValueA = Integer.parseInt(roomId);
@@ -1544,27 +1544,27 @@ public final class GameController implements CommandListener {
 	/**
 	 * Applies moves only in state 3 or 10. Parse errors are ignored.
 	 */
-	public final void onScoreUpdate(
+	public final void onMove(
 			String param1,
-			String param2,
-			String param3,
-			String param4) {
+			String playerName,
+			String col,
+			String row) {
 		try {
 			if ((self.screenState == 3)
 					|| (self.screenState == 10)) {
 				self.gomokuScreen.animateMove(
-						Integer.parseInt(param3), Integer
-								.parseInt(param4), param2);
+						Integer.parseInt(col), Integer
+								.parseInt(row), playerName);
 			}
 		} catch (Exception ignored) {
 		}
 
 	}
 
-	public final void onTextInput(String param1, String message) {
+	public final void onChat(String senderName, String message) {
 		if (self.screenState == 3) {
 			String text = Util.unescapeUnicode(message);
-			self.getGomokuScreen().onChat(param1, text);
+			self.getGomokuScreen().onChat(senderName, text);
 		}
 	}
 

@@ -100,11 +100,11 @@ public final class GomokuScreen extends BaseScreen implements
 		menuItems[5] = "\u56de \u83dc \u5355";
 
 		try {
-			// The player whose name equals tableName moves first. canGiveUp, which enables the
-			// forbidden-move checks, is set only for that player and only when drawSet is "1".
-			if (game.tableName.equals(game.getMyPlayer().name)) {
+			// The player whose name equals blackPlayerName moves first. canGiveUp, which enables the
+			// forbidden-move checks, is set only for that player and only when forbiddenRule is "1".
+			if (game.blackPlayerName.equals(game.getMyPlayer().name)) {
 				myTurn = true;
-				if (game.drawSet.equals("1")) {
+				if (game.forbiddenRule.equals("1")) {
 					canGiveUp = true;
 				}
 				applySoftKeys("\u9009\u9879", "\u843d\u5b50");
@@ -112,12 +112,12 @@ public final class GomokuScreen extends BaseScreen implements
 				applySoftKeys("\u9009\u9879", "null");
 			}
 
-			// winCount and loseCount are minutes. Example: "10" and "1" give 600 s in total and 60
+			// gameMinutes and moveMinutes are minutes. Example: "10" and "1" give 600 s in total and 60
 			// s per move, one bomb per 50 s of segmentTime and one bar pixel per 60 / 11 = 5 s. A
 			// parse failure lands in the empty catch and leaves the ticker unstarted.
-			myTimeLeft = Integer.parseInt(game.winCount) * 60;
+			myTimeLeft = Integer.parseInt(game.gameMinutes) * 60;
 			myBarTime = myTimeLeft;
-			opTimeLeft = Integer.parseInt(game.loseCount) * 60;
+			opTimeLeft = Integer.parseInt(game.moveMinutes) * 60;
 			opBarTime = opTimeLeft;
 			segmentTime = myTimeLeft / timeSegments;
 			timeBarStep = opTimeLeft / 11;
@@ -374,9 +374,9 @@ public final class GomokuScreen extends BaseScreen implements
 		try {
 			running = false;
 			int value = 0;
-			// Value 2 marks moves by the player named game.tableName, and value 1 marks the other
+			// Value 2 marks moves by the player named game.blackPlayerName, and value 1 marks the other
 			// player's.
-			if (playerName.equals(game.tableName)) {
+			if (playerName.equals(game.blackPlayerName)) {
 				value = 2;
 			} else
 				value = 1;
@@ -417,7 +417,7 @@ public final class GomokuScreen extends BaseScreen implements
 					applySoftKeys("\u9009\u9879", "\u843d\u5b50");
 				}
 			}
-			opBarTime = Integer.parseInt(game.loseCount) * 60;
+			opBarTime = Integer.parseInt(game.moveMinutes) * 60;
 
 			canvas.repaint();
 			canvas.serviceRepaints();
@@ -521,7 +521,7 @@ public final class GomokuScreen extends BaseScreen implements
 			state = "giveup";
 		else if (resultCode.equals("3"))
 			state = "Exp";
-		else if (firstPlayer.equals(game.tableName)) {
+		else if (firstPlayer.equals(game.blackPlayerName)) {
 			animateMoves(winningMoves, 2);
 			state = "blackWin";
 		} else {
@@ -736,7 +736,7 @@ public final class GomokuScreen extends BaseScreen implements
 			// is then left at the area above the soft-key bar.
 			int deltaY = placeImage.getHeight() - canvas.getHeight()
 					+ barHeight;
-			if (game.tableName.equals(game.getMyPlayer().name)) {
+			if (game.blackPlayerName.equals(game.getMyPlayer().name)) {
 				g.setClip(canvas.getWidth() - 11, canvas.getHeight()
 						- barHeight - -5 - deltaY - pieceImage.getHeight(),
 						pieceImage.getWidth() / 3, pieceImage.getHeight());
@@ -748,7 +748,7 @@ public final class GomokuScreen extends BaseScreen implements
 						pieceImage.getWidth() / 3, pieceImage.getHeight());
 				g.drawImage(pieceImage, canvas.getWidth() - 11
 						- pieceImage.getWidth() / 3, 2, 0);
-			} else if (game.tableName.equals(game.getOpponentPlayer().name)) {
+			} else if (game.blackPlayerName.equals(game.getOpponentPlayer().name)) {
 				g.setClip(canvas.getWidth() - 11, canvas.getHeight()
 						- barHeight - -5 - deltaY - pieceImage.getHeight(),
 						pieceImage.getWidth() / 3, pieceImage.getHeight());
@@ -975,7 +975,7 @@ public final class GomokuScreen extends BaseScreen implements
 				animateMove(cursorX, cursorY, game.getMyPlayer().name);
 				// The per-move allowance refills after each own move. animateMove refills
 				// opBarTime for the other side the same way.
-				opTimeLeft = (Integer.parseInt(game.loseCount) * 60);
+				opTimeLeft = (Integer.parseInt(game.moveMinutes) * 60);
 				myTurn = false;
 				game.sendPlayCard(game.getMyPlayer().name, cursorX,
 						cursorY);

@@ -21,7 +21,7 @@ public final class MessageDispatcher {
         if (this.command.equals("FIR CHAT")) {
             final String part0 = this.args[0];
             final String part1 = this.args[1];
-            this.listener.onTextInput(part0, part1);
+            this.listener.onChat(part0, part1);
         } else if (this.command.equals("FIR GAMEOVER")) {
             final String part0 = this.args[0];
             final String part1 = this.args[1];
@@ -46,7 +46,7 @@ public final class MessageDispatcher {
                     ++count;
                 }
             }
-            this.listener.onTableInfo(part0, part1, part2, part3, part4, part5, part6, part7, part8,
+            this.listener.onGameOver(part0, part1, part2, part3, part4, part5, part6, part7, part8,
                     items);
         } else if (this.command.equals("FIR GAMESTART")) {
             final String part0 = this.args[0];
@@ -55,13 +55,13 @@ public final class MessageDispatcher {
             final String part3 = this.args[3];
             this.listener.onGameStart(part0, part1, part2, part3);
         } else if (this.command.equals("FIR NEWGAME")) {
-            // Both missing args and exceptions from onUserInfo are swallowed here.
+            // Both missing args and exceptions from onNewGame are swallowed here.
             try {
                 final String part0 = this.args[0];
                 final String part1 = this.args[1];
                 final String part2 = this.args[2];
                 final String part3 = this.args[3];
-                this.listener.onUserInfo(part0, part1, part2, part3);
+                this.listener.onNewGame(part0, part1, part2, part3);
             } catch (Exception e) {
             }
         } else if (this.command.equals("FIR PLAYERINFO")) {
@@ -96,7 +96,7 @@ public final class MessageDispatcher {
             final String part1 = this.args[1];
             final String part2 = this.args[2];
             final String part3 = this.args[3];
-            this.listener.onScoreUpdate(part0, part1, part2, part3);
+            this.listener.onMove(part0, part1, part2, part3);
         } else if (this.command.equals("FIR REPLYDOGFALL")) {
             final String part0 = this.args[0];
             final String part1 = this.args[1];
@@ -114,7 +114,7 @@ public final class MessageDispatcher {
                 final String part0 = this.args[0];
                 final String part1 = this.args[1];
                 final String part2 = this.args[2];
-                this.listener.onRoomState(part0, part1, part2);
+                this.listener.onNak(part0, part1, part2);
             } else if (this.command.equals("LOBBY CTRL")) {
                 // Needs at least 11 args.
                 this.listener.onNextAction(this.args[0], this.args[1],
@@ -153,14 +153,14 @@ public final class MessageDispatcher {
                 final String part0 = this.args[0];
                 // Only args 0 and 8 are used, but at least nine are needed.
                 final String part8 = this.args[8];
-                this.listener.onRoomEnter(part0, part8);
+                this.listener.onRoomDetail(part0, part8);
             } else if (this.command.equals("LOBBY ROOMINFO")) {
                 final String part0 = this.args[0];
-                // Everything after the first arg goes to onPlayerList, so a single arg gives an
+                // Everything after the first arg goes to onRoomList, so a single arg gives an
                 // empty array.
                 final String[] rest = new String[this.args.length - 1];
                 System.arraycopy(this.args, 1, rest, 0, rest.length);
-                this.listener.onPlayerList(part0, rest);
+                this.listener.onRoomList(part0, rest);
             } else if (this.command.equals("LOBBY STATE")) {
                 final String part0 = this.args[0];
                 final String part1 = this.args[1];

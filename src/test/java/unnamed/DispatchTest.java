@@ -56,7 +56,7 @@ public class DispatchTest {
 
 		client.dispatchData("FIR NEWGAME:10001,1,10,1;");
 		assertEquals(3, game.screenState);
-		assertEquals("1", game.drawSet);
+		assertEquals("1", game.forbiddenRule);
 		GomokuScreen board = game.getGomokuScreen();
 
 		client.dispatchData("FIR PRESSCARD:0,20002,3,4;");

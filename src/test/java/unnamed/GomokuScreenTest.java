@@ -14,10 +14,10 @@ public class GomokuScreenTest {
 	@BeforeClass
 	public static void startMidlet() throws Exception {
 		game = Emulator.atMainMenu().game;
-		game.tableName = "black";
-		game.drawSet = "1";
-		game.winCount = "10";
-		game.loseCount = "1";
+		game.blackPlayerName = "black";
+		game.forbiddenRule = "1";
+		game.gameMinutes = "10";
+		game.moveMinutes = "1";
 	}
 
 	/** A board with black stones (value 2) at the col,row pairs. */

@@ -31,21 +31,21 @@ public class HandlerTest {
 		backToMainMenu();
 		String[] fields = { "\\\\u0041", "\\\\u0042", "c", "1", "16", "\\\\u0044", "\\\\u0045", "f", "0", "16" };
 		game.loginState = "SETUP";
-		game.onPlayerList("2", fields);
+		game.onRoomList("2", fields);
 		assertArrayEquals(new String[] { "A(1/16)", "D(0/16)", "返回" }, game.roomItems);
 		assertEquals(0, game.screenState);
 		game.gameType = 1;
-		game.onPlayerList("1", fields);
+		game.onRoomList("1", fields);
 		assertEquals("B(1/16)", game.roomItems[0]);
 		game.gameType = 2;
-		game.onPlayerList("1", fields);
+		game.onRoomList("1", fields);
 		assertEquals("c(1/16)", game.roomItems[0]);
 		game.gameType = 0;
-		game.onPlayerList("3", fields);
+		game.onRoomList("3", fields);
 		assertNull(game.roomItems);
 		game.loginState = "START";
 		game.clearRoomSelectMenu();
-		game.onPlayerList("1", fields);
+		game.onRoomList("1", fields);
 		assertEquals(1, game.screenState);
 		assertSame(game.roomMenu, game.screens.current);
 	}
@@ -78,7 +78,7 @@ public class HandlerTest {
 	@Test
 	public void roomStateActsByScreenState() throws Exception {
 		backToMainMenu();
-		game.onRoomState("7", "0", "0");
+		game.onNak("7", "0", "0");
 		Emulator.press(e.awaitForm("错误"), "返回");
 		e.awaitState(0);
 
@@ -86,12 +86,12 @@ public class HandlerTest {
 		game.clearRoomSelectMenu();
 		game.screens.switchTo(game.getRoomSelectMenu());
 		e.key(Emulator.DOWN);
-		game.onRoomState("4", "0", "0");
+		game.onNak("4", "0", "0");
 		assertEquals(0, game.roomMenu.actionId);
 
-		game.onRoomEnter("1", "\\\\u0041");
+		game.onRoomDetail("1", "\\\\u0041");
 		assertEquals(12, game.screenState);
-		game.onRoomState("4", "0", "0");
+		game.onNak("4", "0", "0");
 		assertNull(game.roomInfoScreen);
 		assertSame(game.roomMenu, game.screens.current);
 		game.setScreenState((byte) 1);
@@ -100,7 +100,7 @@ public class HandlerTest {
 		assertEquals(2, game.screenState);
 		GameScreen lobby = game.lobbyScreen;
 		lobby.leaving = true;
-		game.onRoomState("4", "0", "0");
+		game.onNak("4", "0", "0");
 		assertFalse(lobby.leaving);
 		assertEquals(2, game.screenState);
 	}
