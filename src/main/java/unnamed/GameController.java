@@ -154,9 +154,9 @@ public final class GameController implements CommandListener {
 		menuItems[0] = "开始游戏";
 		menuItems[1] = "注册新用户";
 		menuItems[2] = "个人设置";
-		// The sound label follows the stored intValueE, and backToMainMenu repeats the same
+		// The sound label follows the stored soundOff, and backToMainMenu repeats the same
 		// choice.
-		if (getMyPlayer().intValueE == 0) {
+		if (getMyPlayer().soundOff == 0) {
 			menuItems[3] = "关闭声音";
 		} else {
 			menuItems[3] = "打开声音";
@@ -394,41 +394,41 @@ public final class GameController implements CommandListener {
 		v.addElement("");
 		v.addElement("本家");
 		v.addElement("别名: " + self.getMyPlayer().getAlias());
-		if (self.getMyPlayer().intValueD == 1) {
+		if (self.getMyPlayer().gender == 1) {
 			v.addElement("性别: 男");
 		} else {
 			v.addElement("性别: 女");
 		}
 		v.addElement("等级: " + self.getMyPlayer().getRankTitle(self,
-				getLevelIndex(Integer.parseInt(self.getMyPlayer().lastUpdated + ""))));
+				getLevelIndex(self.getMyPlayer().score)));
 		if (!wealthMode.equals("1")) {
-			v.addElement("255|积分: " + self.getMyPlayer().lastUpdated + " ");
+			v.addElement("255|积分: " + self.getMyPlayer().score + " ");
 		} else {
-			v.addElement("255|财富: " + self.getMyPlayer().getValueB() + " ");
+			v.addElement("255|财富: " + self.getMyPlayer().getWealth() + " ");
 		}
-		v.addElement("胜局: " + self.getMyPlayer().getValueC());
-		v.addElement("平局: " + self.getMyPlayer().getValueD());
-		v.addElement("断线: " + self.getMyPlayer().getValueE());
-		v.addElement("总局: " + self.getMyPlayer().getValueA());
+		v.addElement("胜局: " + self.getMyPlayer().getWins());
+		v.addElement("平局: " + self.getMyPlayer().getDraws());
+		v.addElement("断线: " + self.getMyPlayer().getDisconnects());
+		v.addElement("总局: " + self.getMyPlayer().getTotalGames());
 		v.addElement(" --------------------");
 		v.addElement("对家");
 		v.addElement("别名: " + self.getOpponentPlayer().getAlias());
-		if (self.getOpponentPlayer().intValueD == 1) {
+		if (self.getOpponentPlayer().gender == 1) {
 			v.addElement("性别: 男");
 		} else {
 			v.addElement("性别: 女");
 		}
 		v.addElement("等级: " + self.getOpponentPlayer().getRankTitle(self,
-				getLevelIndex(Integer.parseInt(self.getOpponentPlayer().lastUpdated + ""))));
+				getLevelIndex(self.getOpponentPlayer().score)));
 		if (!wealthMode.equals("1")) {
-			v.addElement("255|积分: " + self.getOpponentPlayer().lastUpdated + " ");
+			v.addElement("255|积分: " + self.getOpponentPlayer().score + " ");
 		} else {
-			v.addElement("255|财富: " + self.getOpponentPlayer().getValueB() + " ");
+			v.addElement("255|财富: " + self.getOpponentPlayer().getWealth() + " ");
 		}
-		v.addElement("胜局: " + self.getOpponentPlayer().getValueC());
-		v.addElement("平局: " + self.getOpponentPlayer().getValueD());
-		v.addElement("断线: " + self.getOpponentPlayer().getValueE());
-		v.addElement("总局: " + self.getOpponentPlayer().getValueA());
+		v.addElement("胜局: " + self.getOpponentPlayer().getWins());
+		v.addElement("平局: " + self.getOpponentPlayer().getDraws());
+		v.addElement("断线: " + self.getOpponentPlayer().getDisconnects());
+		v.addElement("总局: " + self.getOpponentPlayer().getTotalGames());
 		v.addElement("");
 		v.addElement("");
 		self.playerInfoScreen = new ListScreen(self, self.screens, "玩家信息", v);
@@ -507,7 +507,7 @@ public final class GameController implements CommandListener {
 		messageScreen = null;
 		clearGomokuScreen();
 		System.gc();
-		if (getMyPlayer().intValueE == 0) {
+		if (getMyPlayer().soundOff == 0) {
 			menuItems[3] = "关闭声音";
 		} else {
 			menuItems[3] = "打开声音";
@@ -525,7 +525,7 @@ public final class GameController implements CommandListener {
 		v.addElement("");
 		v.addElement("注册成功!");
 		v.addElement("您的蛙号是:" + getMyPlayer().getName());
-		v.addElement("您的密码是:" + getMyPlayer().getTitle());
+		v.addElement("您的密码是:" + getMyPlayer().getPassword());
 		self.registerSuccessScreen = new ListScreen(self, self.screens, "注册成功", v);
 		self.registerSuccessScreen.applySoftKeys("确定", "返回");
 		self.registerSuccessScreen.listener = (this.midlet);
@@ -694,7 +694,7 @@ public final class GameController implements CommandListener {
 			v.addElement("");
 			v.addElement("");
 			v.addElement("您的蛙号:" + getMyPlayer().getName());
-			v.addElement("您的密码:" + getMyPlayer().getTitle());
+			v.addElement("您的密码:" + getMyPlayer().getPassword());
 			v.addElement("");
 			v.addElement("请保管好密码,以便在其");
 			v.addElement("它个性化服务中使用!");
@@ -1032,18 +1032,18 @@ public final class GameController implements CommandListener {
 							.nextRecord())).length() > 3)) {
 				String[] fields = Util.split(recordData, "||");
 				if (fields.length == 6) {
-					player.intValueD = Integer.parseInt(fields[0]);
-					player.intValueE = Integer.parseInt(fields[1]);
+					player.gender = Integer.parseInt(fields[0]);
+					player.soundOff = Integer.parseInt(fields[1]);
 					player.name = fields[2];
-					player.title = fields[3];
+					player.password = fields[3];
 					player.remark = fields[4];
 					player.alias = Util.unescapeUnicode(fields[5]);
 				} else {
 					player.alias = "";
-					player.intValueD = 0;
-					player.intValueE = 0;
+					player.gender = 0;
+					player.soundOff = 0;
 					player.name = "";
-					player.title = "";
+					player.password = "";
 					player.remark = "";
 				}
 			}
@@ -1068,13 +1068,13 @@ public final class GameController implements CommandListener {
 
 		String alias = Util.escapeBackslashes(Util
 				.escapeUnicode(player.getAlias().trim()));
-		String male = Integer.toString(player.intValueD);
-		String bashful = Integer.toString(player.intValueE);
+		String gender = Integer.toString(player.gender);
+		String soundOff = Integer.toString(player.soundOff);
 		String remark = player.remark;
 
 		// fields are joined with "||" in the order read back by loadPlayerRecord
-		String content = male + "||" + bashful + "||" + player.getName()
-				+ "||" + player.getTitle() + "||" + remark + "||" + alias;
+		String content = gender + "||" + soundOff + "||" + player.getName()
+				+ "||" + player.getPassword() + "||" + remark + "||" + alias;
 		rs = null;
 		try {
 			rs = RecordStore.openRecordStore("firrs", true);
@@ -1187,8 +1187,8 @@ public final class GameController implements CommandListener {
 	public final void onLoginResult(String playerName, String encodedAlias,
 			String gender, String param4, String param5,
 			String param6, String score, String param8,
-			String valueB, String valueC, String valueD,
-			String valueE, String valueA, String param14,
+			String wealth, String wins, String draws,
+			String disconnects, String totalGames, String param14,
 			String param15, String param16, String remark) {
 		// Any parse failure below stops the remaining assignments and skips the save. The screen
 		// switching after the try still runs.
@@ -1201,16 +1201,16 @@ public final class GameController implements CommandListener {
 			// The result is discarded, but a non-numeric param8 still throws and aborts the
 			// profile update.
 			Integer.parseInt(param8);
-			self.getMyPlayer().lastUpdated = Integer.parseInt(score);
+			self.getMyPlayer().score = Integer.parseInt(score);
 			self.getMyPlayer().name = playerName;
 			self.getMyPlayer().alias = Util.unescapeUnicode(encodedAlias);
-			self.getMyPlayer().intValueD = Integer.parseInt(gender);
+			self.getMyPlayer().gender = Integer.parseInt(gender);
 			self.getMyPlayer().remark = remark;
-			self.getMyPlayer().valueD = valueD;
-			self.getMyPlayer().valueC = valueC;
-			self.getMyPlayer().valueE = valueE;
-			self.getMyPlayer().valueB = valueB;
-			self.getMyPlayer().valueA = valueA;
+			self.getMyPlayer().draws = draws;
+			self.getMyPlayer().wins = wins;
+			self.getMyPlayer().disconnects = disconnects;
+			self.getMyPlayer().wealth = wealth;
+			self.getMyPlayer().totalGames = totalGames;
 			self.savePlayerRecord(self.getMyPlayer());
 		} catch (Exception ignored) {
 		}
@@ -1247,62 +1247,62 @@ public final class GameController implements CommandListener {
 
 	/**
 	 * Whichever of the two names matches the stored player fills myPlayer, and the other fills the
-	 * opponent. intValueC records position 1 or 2. If neither name matches, nothing changes.
+	 * opponent. seat records position 1 or 2. If neither name matches, nothing changes.
 	 */
 	public final void onPlayerInfo(String firstName, String firstAlias,
 			String firstGender, String firstParam4, String firstScore,
-			String firstParam6, String firstValueB, String firstValueC,
-			String firstValueD, String firstValueE, String firstValueA,
+			String firstParam6, String firstWealth, String firstWins,
+			String firstDraws, String firstDisconnects, String firstTotalGames,
 			String secondName, String secondAlias, String secondGender,
 			String secondParam4, String secondScore, String secondParam6,
-			String secondValueB, String secondValueC, String secondValueD,
-			String secondValueE, String secondValueA) {
+			String secondWealth, String secondWins, String secondDraws,
+			String secondDisconnects, String secondTotalGames) {
 		if (firstName.equals(self.getMyPlayer().name)) {
-			self.getMyPlayer().intValueC = 1;
-			self.getMyPlayer().lastUpdated = Integer.parseInt(firstScore);
-			self.getMyPlayer().valueD = firstValueD;
-			self.getMyPlayer().valueC = firstValueC;
-			self.getMyPlayer().valueA = firstValueA;
-			self.getMyPlayer().valueE = firstValueE;
-			self.getMyPlayer().valueB = firstValueB;
+			self.getMyPlayer().seat = 1;
+			self.getMyPlayer().score = Integer.parseInt(firstScore);
+			self.getMyPlayer().draws = firstDraws;
+			self.getMyPlayer().wins = firstWins;
+			self.getMyPlayer().totalGames = firstTotalGames;
+			self.getMyPlayer().disconnects = firstDisconnects;
+			self.getMyPlayer().wealth = firstWealth;
 
 			self.getOpponentPlayer().name = secondName;
 			self.getOpponentPlayer().alias = Util.unescapeUnicode(secondAlias);
-			self.getOpponentPlayer().intValueD = Integer.parseInt(secondGender);
+			self.getOpponentPlayer().gender = Integer.parseInt(secondGender);
 			self.getOpponentPlayer();
 			// The value is unused, but a non-numeric field throws here and leaves the opponent
 			// only partly filled.
 			Integer.parseInt(secondParam6);
-			self.getOpponentPlayer().intValueC = 2;
-			self.getOpponentPlayer().lastUpdated = Integer.parseInt(secondScore);
-			self.getOpponentPlayer().valueD = secondValueD;
-			self.getOpponentPlayer().valueC = secondValueC;
-			self.getOpponentPlayer().valueA = secondValueA;
-			self.getOpponentPlayer().valueE = secondValueE;
-			self.getOpponentPlayer().valueB = secondValueB;
+			self.getOpponentPlayer().seat = 2;
+			self.getOpponentPlayer().score = Integer.parseInt(secondScore);
+			self.getOpponentPlayer().draws = secondDraws;
+			self.getOpponentPlayer().wins = secondWins;
+			self.getOpponentPlayer().totalGames = secondTotalGames;
+			self.getOpponentPlayer().disconnects = secondDisconnects;
+			self.getOpponentPlayer().wealth = secondWealth;
 			return;
 		}
 		if (secondName.equals(self.getMyPlayer().name)) {
-			self.getMyPlayer().intValueC = 2;
-			self.getMyPlayer().lastUpdated = Integer.parseInt(secondScore);
-			self.getMyPlayer().valueD = secondValueD;
-			self.getMyPlayer().valueC = secondValueC;
-			self.getMyPlayer().valueA = secondValueA;
-			self.getMyPlayer().valueE = secondValueE;
-			self.getMyPlayer().valueB = secondValueB;
+			self.getMyPlayer().seat = 2;
+			self.getMyPlayer().score = Integer.parseInt(secondScore);
+			self.getMyPlayer().draws = secondDraws;
+			self.getMyPlayer().wins = secondWins;
+			self.getMyPlayer().totalGames = secondTotalGames;
+			self.getMyPlayer().disconnects = secondDisconnects;
+			self.getMyPlayer().wealth = secondWealth;
 
 			self.getOpponentPlayer().name = firstName;
 			self.getOpponentPlayer().alias = Util.unescapeUnicode(firstAlias);
-			self.getOpponentPlayer().intValueD = Integer.parseInt(firstGender);
+			self.getOpponentPlayer().gender = Integer.parseInt(firstGender);
 			self.getOpponentPlayer();
 			Integer.parseInt(firstParam6);
-			self.getOpponentPlayer().intValueC = 1;
-			self.getOpponentPlayer().lastUpdated = Integer.parseInt(firstScore);
-			self.getOpponentPlayer().valueD = firstValueD;
-			self.getOpponentPlayer().valueC = firstValueC;
-			self.getOpponentPlayer().valueA = firstValueA;
-			self.getOpponentPlayer().valueE = firstValueE;
-			self.getOpponentPlayer().valueB = firstValueB;
+			self.getOpponentPlayer().seat = 1;
+			self.getOpponentPlayer().score = Integer.parseInt(firstScore);
+			self.getOpponentPlayer().draws = firstDraws;
+			self.getOpponentPlayer().wins = firstWins;
+			self.getOpponentPlayer().totalGames = firstTotalGames;
+			self.getOpponentPlayer().disconnects = firstDisconnects;
+			self.getOpponentPlayer().wealth = firstWealth;
 		}
 	}
 
@@ -1322,7 +1322,7 @@ public final class GameController implements CommandListener {
 				&& ((self.screenState != 16) || (self.previousScreenState != 2)))
 			return;
 		if (selfName != null && selfName.equals(self.getMyPlayer().name)) {
-			self.getMyPlayer().intValueC = Integer.parseInt(seat);
+			self.getMyPlayer().seat = Integer.parseInt(seat);
 		}
 		if (self.screenState == 16) {
 			self.getLobbyScreen().updateSeatName(seat, playerName);
@@ -1348,7 +1348,7 @@ public final class GameController implements CommandListener {
 				&& (self.screenState != 16)) {
 			if (self.screenState == 2) {
 				self.playerNames = tables;
-				self.getMyPlayer().intValueA = Integer.parseInt(roomId);
+				self.getMyPlayer().room = Integer.parseInt(roomId);
 				if (self.getLobbyScreen().leaving) {
 					self.getLobbyScreen().clearSeats();
 					self.getLobbyScreen().leaving = false;
@@ -1531,12 +1531,12 @@ public final class GameController implements CommandListener {
 	}
 
 	/**
-	 * roomId must be numeric. It is stored as intValueA before the info screen opens.
+	 * roomId must be numeric. It is stored as room before the info screen opens.
 	 */
 	public final void onRoomDetail(String roomId, String encodedMessage) {
 
 		String message = Util.unescapeUnicode(encodedMessage);
-		self.getMyPlayer().intValueA = Integer.parseInt(roomId);
+		self.getMyPlayer().room = Integer.parseInt(roomId);
 		screens.switchTo(self.getRoomInfoScreen(
 						roomId, message));
 	}

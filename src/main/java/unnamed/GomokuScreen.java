@@ -87,8 +87,8 @@ public final class GomokuScreen extends BaseScreen implements
 	}
 
 	public final void initGame() {
-		// menuItems[0] follows intValueE; onSelect flips both and saves the record.
-		if (game.getMyPlayer().intValueE == 1) {
+		// menuItems[0] follows soundOff; onSelect flips both and saves the record.
+		if (game.getMyPlayer().soundOff == 1) {
 			menuItems[0] = "\u6253\u5f00\u58f0\u97f3";
 		} else {
 			menuItems[0] = "\u5173\u95ed\u58f0\u97f3";
@@ -305,12 +305,12 @@ public final class GomokuScreen extends BaseScreen implements
 		// only closes the menu.
 		switch (index) {
 		case 0:
-			if (game.getMyPlayer().intValueE == 0) {
+			if (game.getMyPlayer().soundOff == 0) {
 				menuItems[index] = "\u6253\u5f00\u58f0\u97f3";
-				game.getMyPlayer().intValueE = 1;
+				game.getMyPlayer().soundOff = 1;
 			} else {
 				menuItems[index] = "\u5173\u95ed\u58f0\u97f3";
-				game.getMyPlayer().intValueE = 0;
+				game.getMyPlayer().soundOff = 0;
 			}
 			game.savePlayerRecord(game.getMyPlayer());
 
@@ -348,7 +348,7 @@ public final class GomokuScreen extends BaseScreen implements
 			waitingReply = true;
 			running = false;
 
-			game.sendLeave(game.getMyPlayer().getName(), game.getMyPlayer().intValueA
+			game.sendLeave(game.getMyPlayer().getName(), game.getMyPlayer().room
 					+ "");
 
 			game.backToMainMenu();

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Login. It signs in automatically from the player's name and title, else from the
+ * Login. It signs in automatically from the player's name and password, else from the
  * User-UID/User-PWD app properties, else asks the user.
  */
 public final class LoginForm extends Form implements CommandListener
@@ -36,7 +36,7 @@ public final class LoginForm extends Form implements CommandListener
 		userId = null;
 		userId = null;
 		userId = controller.getMyPlayer().getName().trim();
-		password = controller.getMyPlayer().getTitle().trim();			
+		password = controller.getMyPlayer().getPassword().trim();			
 		if(userId != null && password != null 
 			&& userId.trim().length() > 0 
 			&& password.trim().length() > 0){				

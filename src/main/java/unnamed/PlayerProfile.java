@@ -6,62 +6,62 @@ package unnamed;
 public final class PlayerProfile
 {
     public String name=null;
-    public String title=null;    
+    public String password=null;    
 
     //alias
     public String alias=null;//alias                
     //个人签言
     public String remark=null;//个人签言
     //字符串
-    public String valueB=null;
+    public String wealth=null;
     //字符串
-    public String valueC=null;
+    public String wins=null;
     //字符串
-    public String valueD=null;
+    public String draws=null;
     //字符串
-    public String valueE=null;
+    public String disconnects=null;
     //字符串
-    public String valueA=null;
+    public String totalGames=null;
     
-    public int intValueA=0;
+    public int room=0;
     public int intValueB=0;
-    public int intValueC=0;
-    public int intValueD=0;
-    public int intValueE=0;
+    public int seat=0;
+    public int gender=0;
+    public int soundOff=0;
     
-    //最新更新的时间
-    public long lastUpdated=0;
+    //积分
+    public long score=0;
 
     /**
-     * Stores "0" on the first read of a null field, so later direct reads of valueA also see "0".
-     * The other value getters do the same.
+     * Stores "0" on the first read of a null field, so later direct reads of totalGames also see
+     * "0". The other value getters do the same.
      */
-    public final String getValueA()
+    public final String getTotalGames()
     {
-        if(valueA==null)valueA="0";
-        return valueA;       
+        if(totalGames==null)totalGames="0";
+        return totalGames;       
     }
     
-    public final String getValueB()
+    public final String getWealth()
     {
-        if(valueB==null)valueB="0";
-        return valueB;               
+        if(wealth==null)wealth="0";
+        return wealth;               
     }
     
-    public final String getValueC()
+    public final String getWins()
     {
-        if(valueC==null)valueC="0";
-        return valueC;               
+        if(wins==null)wins="0";
+        return wins;               
     }
-    public final String getValueD()
+    public final String getDraws()
     {
-        if(valueD==null)valueD="0";
-        return valueD;               
+        if(draws==null)draws="0";
+        return draws;               
     }
-    public final String getValueE()
+    public final String getDisconnects()
     {
-        if(valueE==null)valueE="0";
-        return valueE;               
+        if(disconnects==null)disconnects="0";
+        return disconnects;               
     }     
     
     
@@ -166,14 +166,14 @@ public final class PlayerProfile
         return name;
     }
 
-    //获得标题
-    public final String getTitle()
+    //获得密码
+    public final String getPassword()
     {
-        // Stores "" so the title field stays non-null after the first read.
-        if(title==null)
+        // Stores "" so the password field stays non-null after the first read.
+        if(password==null)
         {
-            title="";
+            password="";
         }
-        return title;
+        return password;
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.media.Manager;
 
 /**
- * Plays a short tone on "play" while sound is on (intValueE 0, as the menus read it).
+ * Plays a short tone on "play" while sound is on (soundOff 0, as the menus read it).
  */
 public final class SoundPlayer implements ActionHandler
 {
@@ -16,7 +16,7 @@ public final class SoundPlayer implements ActionHandler
 
     public final void onAction(String label,int actionId)
     {
-        if(label.equals("play")&&game.getMyPlayer().intValueE==0)
+        if(label.equals("play")&&game.getMyPlayer().soundOff==0)
         {
             try
             {

@@ -28,7 +28,7 @@ public class DispatchTest {
 		client.dispatchData("LOBBY PROFILE:10001,\\\\u0041,1,0,0,0,120,0,5,6,7,8,9,0,0,,r;");
 		assertEquals("10001", game.getMyPlayer().name);
 		assertEquals("A", game.getMyPlayer().alias);
-		assertEquals("9", game.getMyPlayer().valueA);
+		assertEquals("9", game.getMyPlayer().totalGames);
 
 		client.dispatchData("LOBBY ROOMINFO:1,\\\\u0041,\\\\u0042,c,3,100;");
 		assertArrayEquals(new String[] { "A(3/100)", "返回" }, game.roomItems);
@@ -43,7 +43,7 @@ public class DispatchTest {
 
 		client.dispatchData("LOBBY STATE:1,1,10001,0,0,0,0,A;");
 		assertEquals("10", game.playerNames[0]);
-		assertEquals(1, game.getMyPlayer().intValueC);
+		assertEquals(1, game.getMyPlayer().seat);
 
 		client.dispatchData("FIR GAMESTART:0,1,0,1012;");
 		assertEquals("1", game.wealthMode);

@@ -61,8 +61,8 @@ public class HandlerTest {
 					profile[14], profile[15], profile[16]);
 			assertEquals(state, state.equals("REGISTER") ? 21 : state.equals("START") ? 0 : 5, game.screenState);
 		}
-		assertEquals(50, game.getMyPlayer().lastUpdated);
-		assertEquals("5", game.getMyPlayer().valueA);
+		assertEquals(50, game.getMyPlayer().score);
+		assertEquals("5", game.getMyPlayer().totalGames);
 		backToMainMenu();
 		game.loginState = "REGISTER";
 		game.setScreenState((byte) 16);

@@ -51,9 +51,9 @@ public class MainTest {
 	public void soundFlipsLabelAndKeepsItAfterRestart() throws Exception {
 		Emulator e = Emulator.atMainMenu();
 		String before = e.game.menuItems[3];
-		int stored = e.game.loadPlayerRecord().intValueE;
+		int stored = e.game.loadPlayerRecord().soundOff;
 		e.choose(3);
-		assertEquals(1 - stored, e.game.loadPlayerRecord().intValueE);
+		assertEquals(1 - stored, e.game.loadPlayerRecord().soundOff);
 		String after = e.game.menuItems[3];
 		assertTrue(!before.equals(after));
 		e.midlet.notifyDestroyed();

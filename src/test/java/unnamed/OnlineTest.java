@@ -39,7 +39,7 @@ public class OnlineTest {
 		e.awaitState(21);
 		assertSame(e.game.registerSuccessScreen, e.game.screens.current);
 		assertTrue(e.game.getMyPlayer().name.matches("\\d+"));
-		assertEquals("pw123", e.game.loadPlayerRecord().title);
+		assertEquals("pw123", e.game.loadPlayerRecord().password);
 		e.key(Emulator.LEFT_SOFT);
 		e.awaitState(0);
 	}
@@ -104,7 +104,7 @@ public class OnlineTest {
 		e.choose(1);
 		e.awaitState(7);
 		e.key(Emulator.DOWN, Emulator.LEFT_SOFT);
-		assertEquals(0, e.game.getMyPlayer().intValueD);
+		assertEquals(0, e.game.getMyPlayer().gender);
 		e.awaitState(5);
 		e.choose(2);
 		e.awaitState(8);
@@ -141,7 +141,7 @@ public class OnlineTest {
 		e.awaitState(1);
 		e.key(Emulator.LEFT_SOFT);
 		e.awaitState(2);
-		assertEquals(2, e.game.getMyPlayer().intValueA);
+		assertEquals(2, e.game.getMyPlayer().room);
 		assertArrayEquals(new String[] { "00", "00" }, new String[] { e.game.playerNames[0], e.game.playerNames[1] });
 
 		Wire second = Wire.registered("pw");

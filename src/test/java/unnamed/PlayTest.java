@@ -153,9 +153,9 @@ public class PlayTest {
 		String me = e.game.getMyPlayer().name;
 		Wire opponent = Wire.registered("pw");
 		seat(e, opponent, 2);
-		int sound = e.game.getMyPlayer().intValueE;
+		int sound = e.game.getMyPlayer().soundOff;
 		option(e, 0);
-		assertEquals(1 - sound, e.game.loadPlayerRecord().intValueE);
+		assertEquals(1 - sound, e.game.loadPlayerRecord().soundOff);
 
 		opponent.put("FIR SUEDOGFALL:", me, ",", opponent.number, ";");
 		Emulator.await(() -> "getSueDogFall".equals(state(e)) && (Boolean) Emulator.field(board(e), "showingMessage"));

@@ -50,18 +50,18 @@ public class RulesTest {
 	@Test
 	public void playerRecordIsSavedAndLoaded() {
 		PlayerProfile p = new PlayerProfile();
-		p.intValueD = 1;
-		p.intValueE = 1;
+		p.gender = 1;
+		p.soundOff = 1;
 		p.name = "10001";
-		p.title = "pw";
+		p.password = "pw";
 		p.remark = "备注";
 		p.alias = "五子 ";
 		game.savePlayerRecord(p);
 		PlayerProfile q = game.loadPlayerRecord();
-		assertEquals(1, q.intValueD);
-		assertEquals(1, q.intValueE);
+		assertEquals(1, q.gender);
+		assertEquals(1, q.soundOff);
 		assertEquals("10001", q.name);
-		assertEquals("pw", q.title);
+		assertEquals("pw", q.password);
 		assertEquals("备注", q.remark);
 		assertEquals("五子", q.alias);
 		game.savePlayerRecord(new PlayerProfile());

@@ -17,8 +17,8 @@ import unnamed.ScreenCanvas;
  * Fields that the client does not fix, as the game server reads them: a room is its index in
  * the room list (from 0) and a table its index in the lobby (from 0); a seat is "1" or "2"; LOBBY
  * LOGOUT and LOBBY READY carry the room and the seat; LOBBY UPDATE carries name, password,
- * gender (1 male), sound (0 on), alias, the five profile values B, C, D, E, A, score, room,
- * remark, version and model.
+ * gender (1 male), sound (0 on), alias, wealth, wins, draws, disconnects, total games, score,
+ * room, remark, version and model.
  */
 public class Main extends MIDlet implements ActionHandler {
 	public Display display = null;
@@ -50,10 +50,10 @@ public class Main extends MIDlet implements ActionHandler {
 
 	/**
 	 * Logs on as user ("register" asks for a new account); the password is kept as the player's
-	 * title. Nothing is sent when the server gave no session.
+	 * password. Nothing is sent when the server gave no session.
 	 */
 	public void sendMessage(String user, String password) {
-		game.getMyPlayer().title = password;
+		game.getMyPlayer().password = password;
 		if (game.openConnection().sessionId != null) {
 			game.sendLogon(user, game.getMyPlayer().getAlias(), password, game.appVersion,
 					game.deviceModel, game.getClientCode(), game.vendor, "");
@@ -62,7 +62,7 @@ public class Main extends MIDlet implements ActionHandler {
 
 	public void onAction(String label, int actionId) {
 		PlayerProfile me = game.getMyPlayer();
-		String room = me.intValueA + "";
+		String room = me.room + "";
 		switch (game.screenState) {
 		case 0:
 			if (label.equals("退出")) {
@@ -74,9 +74,9 @@ public class Main extends MIDlet implements ActionHandler {
 				game.loginState = "REGISTER";
 				display.setCurrent(new RegisterForm(game, this));
 			} else if (actionId == 3) {
-				me.intValueE = me.intValueE == 0 ? 1 : 0;
+				me.soundOff = me.soundOff == 0 ? 1 : 0;
 				game.savePlayerRecord(me);
-				game.setMenuItem(3, me.intValueE == 0 ? "关闭声音" : "打开声音");
+				game.setMenuItem(3, me.soundOff == 0 ? "关闭声音" : "打开声音");
 			} else if (actionId == 4) {
 				canvas.switchTo(game.getHelpScreen());
 			} else if (actionId == 5) {
@@ -90,9 +90,9 @@ public class Main extends MIDlet implements ActionHandler {
 		case 5:
 			if (label.equals("返回")) {
 				game.savePlayerRecord(me);
-				game.sendLobbyUpdate(me.getName(), me.getTitle(), me.intValueD + "", me.intValueE + "",
-						me.getAlias(), me.getValueB(), me.getValueC(), me.getValueD(), me.getValueE(),
-						me.getValueA(), me.lastUpdated + "", room, me.remark == null ? "" : me.remark,
+				game.sendLobbyUpdate(me.getName(), me.getPassword(), me.gender + "", me.soundOff + "",
+						me.getAlias(), me.getWealth(), me.getWins(), me.getDraws(), me.getDisconnects(),
+						me.getTotalGames(), me.score + "", room, me.remark == null ? "" : me.remark,
 						game.appVersion, game.deviceModel);
 				canvas.switchTo(game.getMainMenu());
 			} else if (actionId == 0) {
@@ -105,7 +105,7 @@ public class Main extends MIDlet implements ActionHandler {
 			break;
 		case 7:
 			if (label.equals("确定")) {
-				me.intValueD = actionId == 0 ? 1 : 0;
+				me.gender = actionId == 0 ? 1 : 0;
 			}
 			canvas.switchTo(game.getPersonalMenu());
 			break;
@@ -115,13 +115,13 @@ public class Main extends MIDlet implements ActionHandler {
 		case 1:
 			if (actionId == game.roomItems.length - 1) {
 				if (label.equals("进入")) {
-					game.sendLogout(me.getName(), me.intValueA, "");
+					game.sendLogout(me.getName(), me.room, "");
 					game.closeConnection();
 					game.clearRoomSelectMenu();
 					canvas.switchTo(game.getMainMenu());
 				}
 			} else if (label.equals("进入")) {
-				me.intValueA = actionId;
+				me.room = actionId;
 				game.sendEnter(me.getName(), actionId + "");
 			} else {
 				game.sendRoomDetail(me.getName(), actionId + "", "");
@@ -141,7 +141,7 @@ public class Main extends MIDlet implements ActionHandler {
 				String seats = game.playerNames[actionId];
 				game.sendSit(me.getName(), room, actionId + "", seats.charAt(0) == '0' || seats.charAt(1) != '0' ? "1" : "2");
 			} else if (label.equals("起身")) {
-				game.sendUp(me.getName(), room, actionId + "", me.intValueC + "");
+				game.sendUp(me.getName(), room, actionId + "", me.seat + "");
 				game.getLobbyScreen().leaving = true;
 			} else if (label.equals("换房间")) {
 				game.sendLeave(me.getName(), room);
@@ -156,7 +156,7 @@ public class Main extends MIDlet implements ActionHandler {
 			break;
 		case 11:
 			if (label.equals("继续")) {
-				game.sendReady(me.getName(), me.intValueC);
+				game.sendReady(me.getName(), me.seat);
 			} else {
 				game.sendLeave(me.getName(), room);
 				game.clearScoreScreen();
