@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -34,7 +35,7 @@ public final class GomokuScreen extends BaseScreen implements
 
 	private boolean myTurn = false;
 
-	private boolean canGiveUp = false;
+	private boolean checkForbidden = false;
 
 	private boolean menuOpen = false;
 
@@ -42,13 +43,13 @@ public final class GomokuScreen extends BaseScreen implements
 
 	private boolean waitingReply = false;
 
-	private int myTimeLeft;
+	private int myGameTime;
 
-	private int opTimeLeft;
+	private int myMoveTime;
 
-	private int myBarTime;
+	private int opGameTime;
 
-	private int opBarTime;
+	private int opMoveTime;
 
 	private volatile boolean running = false;
 
@@ -62,7 +63,7 @@ public final class GomokuScreen extends BaseScreen implements
 
 	private String state = "forbidden";
 
-	private String firstPlayer = null;
+	private String winnerName = null;
 
 	private String loserName = null;
 
@@ -76,7 +77,7 @@ public final class GomokuScreen extends BaseScreen implements
 
 	public static int boxHeight = 36;
 
-	public int[][] board = board = new int[15][15];
+	public int[][] board = new int[15][15];
 
 	private int maxIndex = 14;
 
@@ -100,32 +101,33 @@ public final class GomokuScreen extends BaseScreen implements
 		menuItems[5] = "\u56de \u83dc \u5355";
 
 		try {
-			// The player whose name equals blackPlayerName moves first. canGiveUp, which enables the
-			// forbidden-move checks, is set only for that player and only when forbiddenRule is "1".
+			// The player whose name equals blackPlayerName moves first. checkForbidden, which enables
+			// the forbidden-move checks, is set only for that player and only when forbiddenRule is
+			// "1".
 			if (game.blackPlayerName.equals(game.getMyPlayer().name)) {
 				myTurn = true;
 				if (game.forbiddenRule.equals("1")) {
-					canGiveUp = true;
+					checkForbidden = true;
 				}
 				applySoftKeys("\u9009\u9879", "\u843d\u5b50");
 			} else {
 				applySoftKeys("\u9009\u9879", "null");
 			}
 
-			// gameMinutes and moveMinutes are minutes. Example: "10" and "1" give 600 s in total and 60
-			// s per move, one bomb per 50 s of segmentTime and one bar pixel per 60 / 11 = 5 s. A
-			// parse failure lands in the empty catch and leaves the ticker unstarted.
-			myTimeLeft = Integer.parseInt(game.gameMinutes) * 60;
-			myBarTime = myTimeLeft;
-			opTimeLeft = Integer.parseInt(game.moveMinutes) * 60;
-			opBarTime = opTimeLeft;
-			segmentTime = myTimeLeft / timeSegments;
-			timeBarStep = opTimeLeft / 11;
+			// The game and move times are given in minutes. Example: "10" and "1" give 600 s in total
+			// and 60 s per move, one bomb per 50 s of segmentTime and one bar pixel per 60 / 11 = 5
+			// s. A parse failure lands in the empty catch and leaves the ticker unstarted.
+			myGameTime = Integer.parseInt(game.gameMinutes) * 60;
+			opGameTime = myGameTime;
+			myMoveTime = Integer.parseInt(game.moveMinutes) * 60;
+			opMoveTime = myMoveTime;
+			segmentTime = myGameTime / timeSegments;
+			timeBarStep = myMoveTime / 11;
 			loadImages();
 
-			// Ticks once a second while running. On my turn it spends my total (myTimeLeft) and
-			// the per-move allowance (opTimeLeft), and either reaching zero sends sendMove("1")
-			// and ends the thread. Off my turn it spends myBarTime and opBarTime and only stops at
+			// Ticks once a second while running. On my turn it spends my total (myGameTime) and
+			// the per-move allowance (myMoveTime), and either reaching zero sends giveUp("1") and
+			// ends the thread. Off my turn it spends opGameTime and opMoveTime and only stops at
 			// zero.
 			timerThread = new Thread() {
 				private final GomokuScreen screen;
@@ -139,41 +141,41 @@ public final class GomokuScreen extends BaseScreen implements
 						} catch (Exception e) {
 						}
 						if (screen.myTurn) {
-							screen.myTimeLeft--;
-							screen.opTimeLeft--;
-							if (screen.myTimeLeft < 0) {
-								screen.myTimeLeft = 0;
+							screen.myGameTime--;
+							screen.myMoveTime--;
+							if (screen.myGameTime < 0) {
+								screen.myGameTime = 0;
 							}
 
-							if (screen.opTimeLeft < 0) {
-								screen.opTimeLeft = 0;
+							if (screen.myMoveTime < 0) {
+								screen.myMoveTime = 0;
 							}
 							// Repaints only the panel right of x = 111, where the clocks are
 							// drawn.
 							screen.canvas.repaint(111, 0, screen.canvas
 									.getWidth() - 111, screen.canvas
 									.getHeight());
-							if ((screen.myTimeLeft == 0)
-									|| (screen.opTimeLeft == 0)) {
-								screen.sendMove("1");
+							if ((screen.myGameTime == 0)
+									|| (screen.myMoveTime == 0)) {
+								screen.giveUp("1");
 
 								return;
 							}
 						} else {
-							screen.myBarTime--;
-							screen.opBarTime--;
-							if (screen.myBarTime < 0) {
-								screen.myBarTime = 0;
+							screen.opGameTime--;
+							screen.opMoveTime--;
+							if (screen.opGameTime < 0) {
+								screen.opGameTime = 0;
 							}
 
-							if (screen.opBarTime < 0) {
-								screen.opBarTime = 0;
+							if (screen.opMoveTime < 0) {
+								screen.opMoveTime = 0;
 							}
 							screen.canvas.repaint(111, 0, screen.canvas
 									.getWidth() - 111, screen.canvas
 									.getHeight());
-							if ((screen.myBarTime == 0)
-									|| (screen.opBarTime == 0)) {
+							if ((screen.opGameTime == 0)
+									|| (screen.opMoveTime == 0)) {
 								screen.running = false;
 
 								return;
@@ -210,10 +212,10 @@ public final class GomokuScreen extends BaseScreen implements
 	public final void handleKey(int keyCode) {
 		// Keys '1' and '3' answer a draw request only while its message shows. Accepting leaves
 		// the flags for the reply to change.
-		if ((keyCode == 49) && (showingMessage)
+		if ((keyCode == Canvas.KEY_NUM1) && (showingMessage)
 				&& (state.equals("getSueDogFall"))) {
 			game.sendReplyDogfall(game.getMyPlayer().name, "1");
-		} else if ((keyCode == 51) && (showingMessage)
+		} else if ((keyCode == Canvas.KEY_NUM3) && (showingMessage)
 				&& (state.equals("getSueDogFall"))) {
 			game.sendReplyDogfall(game.getMyPlayer().name, "0");
 			running = true;
@@ -253,14 +255,14 @@ public final class GomokuScreen extends BaseScreen implements
 				notifyAction(game.backCommand.getLabel(), actionId);
 			}
 
-			if ((canvas.getGameAction(keyCode) == 6) || (keyCode == 56))
-				moveCursorRight();
-			else if ((canvas.getGameAction(keyCode) == 1) || (keyCode == 50))
-				moveCursorLeft();
-			else if ((canvas.getGameAction(keyCode) == 5) || (keyCode == 54))
+			if ((canvas.getGameAction(keyCode) == Canvas.DOWN) || (keyCode == Canvas.KEY_NUM8))
 				moveCursorDown();
-			else if ((canvas.getGameAction(keyCode) == 2) || (keyCode == 52)) {
+			else if ((canvas.getGameAction(keyCode) == Canvas.UP) || (keyCode == Canvas.KEY_NUM2))
 				moveCursorUp();
+			else if ((canvas.getGameAction(keyCode) == Canvas.RIGHT) || (keyCode == Canvas.KEY_NUM6))
+				moveCursorRight();
+			else if ((canvas.getGameAction(keyCode) == Canvas.LEFT) || (keyCode == Canvas.KEY_NUM4)) {
+				moveCursorLeft();
 			}
 			canvas.repaint();
 		}
@@ -316,7 +318,7 @@ public final class GomokuScreen extends BaseScreen implements
 
 			break;
 		case 1:
-			sendMove("0");
+			giveUp("0");
 
 			break;
 		case 2:
@@ -417,11 +419,11 @@ public final class GomokuScreen extends BaseScreen implements
 					applySoftKeys("\u9009\u9879", "\u843d\u5b50");
 				}
 			}
-			opBarTime = Integer.parseInt(game.moveMinutes) * 60;
+			opMoveTime = Integer.parseInt(game.moveMinutes) * 60;
 
 			canvas.repaint();
 			canvas.serviceRepaints();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -509,10 +511,10 @@ public final class GomokuScreen extends BaseScreen implements
 	 * Results "1", "2" and "3" end without a winning line. Anything else blinks winningMoves in
 	 * the winner's value. The thread is then held for 3 s before release.
 	 */
-	public final void onGameOver(String startPlayer, String loser,
+	public final void onGameOver(String winner, String loser,
 			String result, String[] winningMoves) {
 		running = false;
-		firstPlayer = startPlayer;
+		winnerName = winner;
 		loserName = loser;
 		resultCode = result;
 		if (resultCode.equals("1"))
@@ -521,7 +523,7 @@ public final class GomokuScreen extends BaseScreen implements
 			state = "giveup";
 		else if (resultCode.equals("3"))
 			state = "Exp";
-		else if (firstPlayer.equals(game.blackPlayerName)) {
+		else if (winnerName.equals(game.blackPlayerName)) {
 			animateMoves(winningMoves, 2);
 			state = "blackWin";
 		} else {
@@ -593,7 +595,6 @@ public final class GomokuScreen extends BaseScreen implements
 		// its one-second sleep sees running true again and keeps ticking, so no second ticker
 		// starts.
 		if (!timerThread.isAlive()) {
-			timerThread = null;
 			timerThread = new Thread() {
 				private final GomokuScreen screen;
 				{
@@ -606,39 +607,39 @@ public final class GomokuScreen extends BaseScreen implements
 						} catch (Exception e) {
 						}
 						if (screen.myTurn) {
-							screen.myTimeLeft--;
-							screen.opTimeLeft--;
-							if (screen.myTimeLeft < 0) {
-								screen.myTimeLeft = 0;
+							screen.myGameTime--;
+							screen.myMoveTime--;
+							if (screen.myGameTime < 0) {
+								screen.myGameTime = 0;
 							}
 
-							if (screen.opTimeLeft < 0) {
-								screen.opTimeLeft = 0;
+							if (screen.myMoveTime < 0) {
+								screen.myMoveTime = 0;
 							}
 							screen.canvas.repaint(111, 0, screen.canvas
 									.getWidth() - 111, screen.canvas
 									.getHeight());
-							if ((screen.myTimeLeft == 0)
-									|| (screen.opTimeLeft == 0)) {
-								screen.sendMove("1");
+							if ((screen.myGameTime == 0)
+									|| (screen.myMoveTime == 0)) {
+								screen.giveUp("1");
 
 								return;
 							}
 						} else {
-							screen.myBarTime--;
-							screen.opBarTime--;
-							if (screen.myBarTime < 0) {
-								screen.myBarTime = 0;
+							screen.opGameTime--;
+							screen.opMoveTime--;
+							if (screen.opGameTime < 0) {
+								screen.opGameTime = 0;
 							}
 
-							if (screen.opBarTime < 0) {
-								screen.opBarTime = 0;
+							if (screen.opMoveTime < 0) {
+								screen.opMoveTime = 0;
 							}
 							screen.canvas.repaint(111, 0, screen.canvas
 									.getWidth() - 111, screen.canvas
 									.getHeight());
-							if ((screen.myBarTime == 0)
-									|| (screen.opBarTime == 0)) {
+							if ((screen.opGameTime == 0)
+									|| (screen.opMoveTime == 0)) {
 								screen.running = false;
 
 								return;
@@ -729,20 +730,20 @@ public final class GomokuScreen extends BaseScreen implements
 			g.setClip(0, 0, canvas.getWidth(), canvas.getHeight() - barHeight);
 			drawBoard(g);
 
-			// Anchor 24 is RIGHT | TOP, so the image's right edge sits 2 px from the canvas edge.
+			// The image's right edge sits 2 px from the canvas edge.
 			if (placeImage != null)
-				g.drawImage(placeImage, canvas.getWidth() - 2, 10, 24);
+				g.drawImage(placeImage, canvas.getWidth() - 2, 10, Graphics.RIGHT | Graphics.TOP);
 			// A null placeImage or pieceImage throws here, and the catch skips the rest. The clip
 			// is then left at the area above the soft-key bar.
 			int deltaY = placeImage.getHeight() - canvas.getHeight()
 					+ barHeight;
 			if (game.blackPlayerName.equals(game.getMyPlayer().name)) {
 				g.setClip(canvas.getWidth() - 11, canvas.getHeight()
-						- barHeight - -5 - deltaY - pieceImage.getHeight(),
+						- barHeight + 5 - deltaY - pieceImage.getHeight(),
 						pieceImage.getWidth() / 3, pieceImage.getHeight());
 				g.drawImage(pieceImage, canvas.getWidth() - 11, canvas
 						.getHeight()
-						- barHeight - -5 - deltaY - pieceImage.getHeight(), 0);
+						- barHeight + 5 - deltaY - pieceImage.getHeight(), 0);
 
 				g.setClip(canvas.getWidth() - 11, 2,
 						pieceImage.getWidth() / 3, pieceImage.getHeight());
@@ -750,18 +751,18 @@ public final class GomokuScreen extends BaseScreen implements
 						- pieceImage.getWidth() / 3, 2, 0);
 			} else if (game.blackPlayerName.equals(game.getOpponentPlayer().name)) {
 				g.setClip(canvas.getWidth() - 11, canvas.getHeight()
-						- barHeight - -5 - deltaY - pieceImage.getHeight(),
+						- barHeight + 5 - deltaY - pieceImage.getHeight(),
 						pieceImage.getWidth() / 3, pieceImage.getHeight());
 				g.drawImage(pieceImage, canvas.getWidth() - 11
 						- pieceImage.getWidth() / 3, canvas.getHeight()
-						- barHeight - -5 - deltaY - pieceImage.getHeight(), 0);
+						- barHeight + 5 - deltaY - pieceImage.getHeight(), 0);
 
 				g.setClip(canvas.getWidth() - 11, 2,
 						pieceImage.getWidth() / 3, pieceImage.getHeight());
 				g.drawImage(pieceImage, canvas.getWidth() - 11, 2, 0);
 			}
 			g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -810,13 +811,13 @@ public final class GomokuScreen extends BaseScreen implements
 			h = boomImage.getHeight();
 		else
 			h = 3;
-		// Bombs for my total stack upwards from y = 89 - h. Those for myBarTime, which only runs
+		// Bombs for my total stack upwards from y = 89 - h. Those for opGameTime, which only runs
 		// off my turn, stack downwards from y = 26. Each bomb overlaps the previous one by one
 		// pixel.
-		for (int i = 0; i < myTimeLeft / segmentTime; i++) {
+		for (int i = 0; i < myGameTime / segmentTime; i++) {
 			drawBoom(g, 118, 89 - h - i * (h - 1));
 		}
-		for (int i = 0; i < myBarTime / segmentTime; i++) {
+		for (int i = 0; i < opGameTime / segmentTime; i++) {
 			drawBoom(g, 118, 26 + i * (h - 1));
 		}
 
@@ -824,11 +825,11 @@ public final class GomokuScreen extends BaseScreen implements
 		if (myTurn) {
 			// The bar is right-aligned at x = 126: a width of 12 starts at 114, and a width of 0
 			// draws nothing.
-			barY = 11 - opTimeLeft / timeBarStep;
-			g.fillRect(115 + barY, 56, opTimeLeft / timeBarStep, 3);
+			barY = 11 - myMoveTime / timeBarStep;
+			g.fillRect(115 + barY, 56, myMoveTime / timeBarStep, 3);
 		} else {
-			barY = 11 - opBarTime / timeBarStep;
-			g.fillRect(115 + barY, 56, opBarTime / timeBarStep, 3);
+			barY = 11 - opMoveTime / timeBarStep;
+			g.fillRect(115 + barY, 56, opMoveTime / timeBarStep, 3);
 		}
 	}
 
@@ -924,29 +925,27 @@ public final class GomokuScreen extends BaseScreen implements
 		}
 	}
 
-	private void moveCursorRight() {
-		// Bound to DOWN and key 8, so this moves the selector one row down on screen. It wraps
-		// from 14 to 0.
+	private void moveCursorDown() {
+		// wraps from 14 to 0
 		cursorY = (byte) (cursorY + 1);
 		if (cursorY > 14)
 			cursorY = 0;
 	}
 
-	private void moveCursorLeft() {
-		// Bound to UP and key 2; wraps from 0 to 14.
+	private void moveCursorUp() {
+		// wraps from 0 to 14
 		cursorY = (byte) (cursorY - 1);
 		if (cursorY < 0)
 			cursorY = 14;
 	}
 
-	private void moveCursorDown() {
-		// Bound to RIGHT and key 6, so this moves one column right; wraps from 14 to 0.
+	private void moveCursorRight() {
 		cursorX = (byte) (cursorX + 1);
 		if (cursorX > 14)
 			cursorX = 0;
 	}
 
-	private void moveCursorUp() {
+	private void moveCursorLeft() {
 		cursorX = (byte) (cursorX - 1);
 		if (cursorX < 0)
 			cursorX = 14;
@@ -958,7 +957,7 @@ public final class GomokuScreen extends BaseScreen implements
 	 */
 	private void placeStone() {
 		if ((myTurn) && (!waitingReply) && (!menuOpen)) {
-			if (isWinningMove(cursorX, cursorY, canGiveUp)) {
+			if (isForbiddenMove(cursorX, cursorY, checkForbidden)) {
 				state = "forbidden";
 				showingMessage = true;
 				canvas.repaint(0, 0, canvas.getWidth(), boxHeight);
@@ -974,8 +973,8 @@ public final class GomokuScreen extends BaseScreen implements
 				// for them, so it is cleared here.
 				animateMove(cursorX, cursorY, game.getMyPlayer().name);
 				// The per-move allowance refills after each own move. animateMove refills
-				// opBarTime for the other side the same way.
-				opTimeLeft = (Integer.parseInt(game.moveMinutes) * 60);
+				// opMoveTime for the other side the same way.
+				myMoveTime = Integer.parseInt(game.moveMinutes) * 60;
 				myTurn = false;
 				game.sendPlayCard(game.getMyPlayer().name, cursorX,
 						cursorY);
@@ -986,11 +985,11 @@ public final class GomokuScreen extends BaseScreen implements
 		}
 	}
 
-	private void sendMove(String fireKey ) {
+	private void giveUp(String reason) {
 		running = false;
 		waitingReply = true;
 
-		game.sendGiveUp(game.getMyPlayer().name, fireKey);
+		game.sendGiveUp(game.getMyPlayer().name, reason);
 	}
 
 	public final void setCell(int col, int row, int value) {
@@ -999,9 +998,9 @@ public final class GomokuScreen extends BaseScreen implements
 
 	// True when the flag is set and the move forms a double four, a double
 	// three or a line longer than five.
-	public final boolean isWinningMove(int col, int row, boolean canGiveUp ) {
+	public final boolean isForbiddenMove(int col, int row, boolean checkForbidden) {
 		boolean result = false;
-		if (canGiveUp) {
+		if (checkForbidden) {
 			result = (hasDoubleFour(col, row)) || (hasDoubleThree(col, row))
 					|| (hasLongLine(col, row));
 		}
@@ -1016,16 +1015,14 @@ public final class GomokuScreen extends BaseScreen implements
 	}
 
 	private boolean hasLongLine(int col, int row) {
-		boolean result = false;
-
 		// Six or more in a row; exactly five is not caught here.
-		result = scanLine(col, row, 1, 0).index > 5;
+		boolean result = scanLine(col, row, 1, 0).length > 5;
 
-		result = (result) || (scanLine(col, row, 0, 1).index > 5);
+		result = (result) || (scanLine(col, row, 0, 1).length > 5);
 
-		result = (result) || (scanLine(col, row, 1, 1).index > 5);
+		result = (result) || (scanLine(col, row, 1, 1).length > 5);
 
-		result = (result) || (scanLine(col, row, 1, -1).index > 5);
+		result = (result) || (scanLine(col, row, 1, -1).length > 5);
 
 		return result;
 	}
@@ -1042,10 +1039,7 @@ public final class GomokuScreen extends BaseScreen implements
 		if (isOpenThree(col, row, 0, 1)) {
 			count++;
 		}
-		boolean result = false;
-		result = count >= 2;
-
-		return result;
+		return count >= 2;
 	}
 
 	/**
@@ -1064,22 +1058,19 @@ public final class GomokuScreen extends BaseScreen implements
 		if (isFour(col, row, 0, 1)) {
 			count++;
 		}
-		boolean result = false;
-		result = count >= 2;
-
-		return result;
+		return count >= 2;
 	}
 
 	private boolean isFour(int col, int row, int deltaX, int deltaY) {
 		Cursor scan = scanLine(col, row, deltaX, deltaY);
 		boolean result = false;
-		if ((scan.index > 4) || (scan.index < 4)) {
+		if ((scan.length > 4) || (scan.length < 4)) {
 			result = false;
 		} else {
-			// A four counts unless both ends are blocked (row and column both 0), so a four open
-			// on only one side still counts.
-			if (scan.index == 4)
-				if ((scan.row == 0) && (scan.column == 0))
+			// A four counts unless both ends are blocked (openStart and openEnd both 0), so a four
+			// open on only one side still counts.
+			if (scan.length == 4)
+				if ((scan.openStart == 0) && (scan.openEnd == 0))
 					result = false;
 				else
 					result = true;
@@ -1090,11 +1081,11 @@ public final class GomokuScreen extends BaseScreen implements
 	private boolean isOpenThree(int col, int row, int deltaX, int deltaY) {
 		boolean result = false;
 		Cursor scan = scanLine(col, row, deltaX, deltaY);
-		if ((scan.index > 3) || (scan.index < 3)) {
+		if ((scan.length > 3) || (scan.length < 3)) {
 			result = false;
-		} else if (scan.index == 3) {
+		} else if (scan.length == 3) {
 			// A three counts only with at least one empty cell on each side.
-			if ((scan.row < 1) || (scan.column < 1))
+			if ((scan.openStart < 1) || (scan.openEnd < 1))
 				result = false;
 			else {
 				result = true;
@@ -1127,8 +1118,7 @@ public final class GomokuScreen extends BaseScreen implements
 			}
 		} while (true);
 
-		Point result = new Point(dx + deltaX, dy + deltaY);
-		return result;
+		return new Point(dx + deltaX, dy + deltaY);
 	}
 
 	/**
@@ -1151,9 +1141,9 @@ public final class GomokuScreen extends BaseScreen implements
 
 	/**
 	 * Measures the run of value-2 stones through (col,row) along (deltaX, -deltaY), counting that
-	 * cell even while it is still empty. index is the run length, row the empty cells past the
-	 * start end and column those past the far end. Example, row-wise with 2s at columns 5 and 6
-	 * and the move at 7: index is 3.
+	 * cell even while it is still empty. length is the run length, openStart the empty cells past
+	 * the start end and openEnd those past the far end. Example, row-wise with 2s at columns 5 and
+	 * 6 and the move at 7: length is 3.
 	 */
 	private Cursor scanLine(int col, int row, int deltaX, int deltaY) {
 		Point point = findLineStart(col, row, deltaX, -deltaY);
@@ -1171,13 +1161,12 @@ public final class GomokuScreen extends BaseScreen implements
 			count++;
 		} while (true);
 		Cursor result = new Cursor();
-		result.index = count;
+		result.length = count;
 
-		result.row = countLine(point.col, point.row, deltaX, -deltaY);
+		result.openStart = countLine(point.col, point.row, deltaX, -deltaY);
 
-		Point point1 = findLineStart(col, row, -1 * deltaX, -1 * -deltaY);
-		result.column = countLine(point1.col, point1.row, -1 * deltaX,
-				-1 * -deltaY);
+		Point point1 = findLineStart(col, row, -deltaX, deltaY);
+		result.openEnd = countLine(point1.col, point1.row, -deltaX, deltaY);
 		return result;
 	}
 

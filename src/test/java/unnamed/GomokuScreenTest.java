@@ -31,19 +31,19 @@ public class GomokuScreenTest {
 
 	@Test
 	public void blackMayNotMakeDoubleThreeDoubleFourOrOverline() {
-		assertTrue(board(5, 5, 6, 6, 5, 9, 6, 8).isWinningMove(7, 7, true));
-		assertTrue(board(4, 7, 5, 7, 6, 7, 7, 4, 7, 5, 7, 6).isWinningMove(7, 7, true));
-		assertTrue(board(2, 7, 3, 7, 4, 7, 6, 7, 7, 7).isWinningMove(5, 7, true));
-		assertFalse(board(5, 5, 6, 6, 5, 9, 6, 8).isWinningMove(7, 7, false));
+		assertTrue(board(5, 5, 6, 6, 5, 9, 6, 8).isForbiddenMove(7, 7, true));
+		assertTrue(board(4, 7, 5, 7, 6, 7, 7, 4, 7, 5, 7, 6).isForbiddenMove(7, 7, true));
+		assertTrue(board(2, 7, 3, 7, 4, 7, 6, 7, 7, 7).isForbiddenMove(5, 7, true));
+		assertFalse(board(5, 5, 6, 6, 5, 9, 6, 8).isForbiddenMove(7, 7, false));
 	}
 
 	@Test
 	public void aFourAFiveOrAThreeBlockedAtOneEndIsAllowed() {
-		assertFalse(board(4, 7, 5, 7, 6, 7).isWinningMove(7, 7, true));
-		assertFalse(board(3, 7, 4, 7, 5, 7, 6, 7).isWinningMove(7, 7, true));
+		assertFalse(board(4, 7, 5, 7, 6, 7).isForbiddenMove(7, 7, true));
+		assertFalse(board(3, 7, 4, 7, 5, 7, 6, 7).isForbiddenMove(7, 7, true));
 		GomokuScreen blocked = board(5, 7, 6, 7, 7, 5, 7, 6);
 		blocked.setCell(4, 7, 1);
-		assertFalse(blocked.isWinningMove(7, 7, true));
+		assertFalse(blocked.isForbiddenMove(7, 7, true));
 	}
 
 	@Test

@@ -166,8 +166,8 @@ public class PlayTest {
 		Emulator.await(() -> !((Thread) Emulator.field(board(e), "timerThread")).isAlive());
 		e.key('3');
 		assertEquals("0", Wire.args(opponent.expect("FIR REPLYDOGFALL"))[1]);
-		int clock = (Integer) Emulator.field(board(e), "myTimeLeft");
-		Emulator.await(() -> (Integer) Emulator.field(board(e), "myTimeLeft") < clock);
+		int clock = (Integer) Emulator.field(board(e), "myGameTime");
+		Emulator.await(() -> (Integer) Emulator.field(board(e), "myGameTime") < clock);
 		opponent.put("FIR SUEDOGFALL:", me, ",", opponent.number, ";");
 		Emulator.await(() -> "getSueDogFall".equals(state(e)) && (Boolean) Emulator.field(board(e), "showingMessage"));
 		e.key('1');
@@ -190,7 +190,7 @@ public class PlayTest {
 		Emulator.await(() -> e.game.screens.current instanceof GomokuScreen);
 		GomokuScreen game = board(e);
 		assertEquals("落子", game.rightLabel);
-		java.lang.reflect.Field left = GomokuScreen.class.getDeclaredField("opTimeLeft");
+		java.lang.reflect.Field left = GomokuScreen.class.getDeclaredField("myMoveTime");
 		left.setAccessible(true);
 		left.setInt(game, 2);
 		over = Wire.args(opponent.expect("FIR GAMEOVER"));
