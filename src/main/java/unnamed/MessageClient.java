@@ -38,9 +38,6 @@ public final class MessageClient implements Runnable {
         this.maxRetries = 5;
         this.maxFailures = 5;
         this.queue = new MessageQueue();
-        this.game = null;
-        this.host = null;
-        this.port = null;
         this.running = false;
         this.stopped = false;
         this.game = game;
@@ -74,13 +71,11 @@ public final class MessageClient implements Runnable {
             return false;
         }
         try {
-            this.thread = null;
             this.thread = new Thread(this);
             this.running = true;
             this.thread.start();
             return true;
         } catch (Exception e) {
-            new StringBuffer().append("start:").append(e.toString());
             return false;
         }
     }
@@ -95,7 +90,6 @@ public final class MessageClient implements Runnable {
         }
         if (this.thread != null) {
             if (!this.thread.isAlive()) {
-                this.thread = null;
                 this.thread = new Thread(this);
                 this.thread.start();
                 return;
@@ -115,7 +109,6 @@ public final class MessageClient implements Runnable {
             try {
                 Thread.sleep(200L);
             } catch (InterruptedException e) {
-                new StringBuffer().append("stop:").append(e.toString());
             }
         }
         this.stopped = true;
@@ -157,8 +150,6 @@ public final class MessageClient implements Runnable {
                 }
             }
         } catch (Exception e) {
-            new StringBuffer().append("writeRecieve11:")
-                    .append(e.toString());
         }
         try {
             Thread.sleep(1000L);
@@ -166,8 +157,6 @@ public final class MessageClient implements Runnable {
                 failed = this.receiveMessage(lastFailed);
             }
         } catch (Exception e) {
-            new StringBuffer().append("writeRecieve22:")
-                    .append(e.toString());
         }
         return failed;
     }
@@ -183,7 +172,6 @@ public final class MessageClient implements Runnable {
             try {
                 Thread.sleep(2500L);
             } catch (InterruptedException e) {
-                new StringBuffer().append("run:").append(e.toString());
             }
             if (this.running) {
                 failed = this.sendPending(failed);
@@ -221,7 +209,6 @@ public final class MessageClient implements Runnable {
                 this.parsedMessage.dispatch();
             }
         } catch (Exception e) {
-            new StringBuffer().append("parseData").append(e.toString());
         }
     }
 
@@ -232,8 +219,8 @@ public final class MessageClient implements Runnable {
         HttpConnection connection = null;
         InputStream inputStream = null;
         try {
-            // Mode 1 is Connector.READ, and true asks for timeout exceptions.
-            connection = (HttpConnection) Connector.open(url, 1,
+            // true asks for timeout exceptions.
+            connection = (HttpConnection) Connector.open(url, Connector.READ,
                     true);
             connection.setRequestMethod("GET");
             inputStream = connection.openInputStream();
@@ -296,45 +283,34 @@ public final class MessageClient implements Runnable {
         boolean failed = false;
         try {
             try {
-                // Mode 3 is Connector.READ_WRITE, which a POST body needs.
+                // A POST body needs READ_WRITE.
                 connection = (HttpConnection) Connector.open(MessageClient.getUrl,
-                        3);
+                        Connector.READ_WRITE);
             } catch (Exception e) {
-                new StringBuffer().append("receiveMessage-open")
-                        .append(e.toString());
             }
             try {
                 connection.setRequestMethod("POST");
             } catch (Exception e) {
-                new StringBuffer().append("receiveMessage-setRequest")
-                        .append(e.toString());
             }
             boolean outputOpened = true;
             try {
                 outputStream = connection.openOutputStream();
             } catch (Exception e) {
                 outputOpened = false;
-                new StringBuffer().append("receiveMessage-openoutput")
-                        .append(e.toString());
             }
             if (outputOpened) {
                 boolean written = true;
                 try {
                     if (afterFailure) {
-                        outputStream.write(new String(new StringBuffer()
-                                .append(this.sessionId).append(",0")
-                                .toString()).getBytes());
+                        outputStream.write((this.sessionId + ",0").getBytes());
                     } else {
-                        outputStream.write(new String(this.sessionId)
-                                .getBytes());
+                        outputStream.write(this.sessionId.getBytes());
                     }
                     if (this.flushOutput) {
                         outputStream.flush();
                     }
                 } catch (Exception e) {
                     written = false;
-                    new StringBuffer().append("receiveMessage-write")
-                            .append(e.toString());
                 }
                 if (written) {
                     boolean inputOpened = true;
@@ -342,55 +318,39 @@ public final class MessageClient implements Runnable {
                         inputStream = connection.openInputStream();
                     } catch (ConnectionNotFoundException e) {
                         inputOpened = false;
-                        new StringBuffer().append("receiveMessage-ConnectionNotFoundException")
-                                .append(e.toString());
                     } catch (Exception e) {
                         inputOpened = false;
-                        new StringBuffer().append("receiveMessage-openinput")
-                                .append(e.toString());
                         failed = true;
                     }
                     if (inputOpened) {
                         try {
                             data = this.readAll(inputStream);
                         } catch (ConnectionNotFoundException e) {
-                            new StringBuffer().append("receiveMessage-ConnectionNotFoundException")
-                                    .append(e.toString());
                         } catch (Exception e) {
-                            new StringBuffer().append("receiveMessage-openinput")
-                                    .append(e.toString());
                             failed = true;
                         }
                     }
                 }
             }
         } catch (Exception e) {
-            new StringBuffer().append("receiveMessage end")
-                    .append(e.toString());
         } finally {
             try {
                 if (outputStream != null) {
                     outputStream.close();
                 }
             } catch (Exception e) {
-                new StringBuffer().append("receive close outstream ")
-                        .append(e.toString());
             }
             try {
                 if (inputStream != null) {
                     inputStream.close();
                 }
             } catch (Exception e) {
-                new StringBuffer().append("receive close inputstream :")
-                        .append(e.toString());
             }
             try {
                 if (connection != null) {
                     connection.close();
                 }
             } catch (Exception e) {
-                new StringBuffer().append("receive close  connection")
-                        .append(e.toString());
             }
         }
         // Runs after the connection is closed. Blank replies and "NODATA" are ignored, and replies
@@ -401,7 +361,7 @@ public final class MessageClient implements Runnable {
                 if (response.trim().length() != 0) {
                     if (!response.toUpperCase().equals("NODATA")) {
                         if (!response.toUpperCase().startsWith("ERROR")) {
-                            this.dispatchData(new String(data));
+                            this.dispatchData(response);
                         } else {
                             this.game.showMessageForm("连接失败",
                                     "网络繁忙,请稍后再试!");
@@ -410,9 +370,6 @@ public final class MessageClient implements Runnable {
                 }
             }
         } catch (Exception e) {
-            new StringBuffer()
-                    .append("receiveMessage-parse")
-                    .append(e.toString());
         }
         return failed;
     }
@@ -429,11 +386,10 @@ public final class MessageClient implements Runnable {
             try {
                 if (this.running) {
                     connection = (HttpConnection) Connector
-                            .open(MessageClient.putUrl, 3);
+                            .open(MessageClient.putUrl, Connector.READ_WRITE);
                     connection.setRequestMethod("POST");
                     outputStream = connection.openOutputStream();
-                    outputStream.write(new String(new StringBuffer().append(this.sessionId)
-                            .append("|").append(message).toString()).getBytes());
+                    outputStream.write((this.sessionId + "|" + message).getBytes());
                     if (this.flushOutput) {
                         outputStream.flush();
                     }
@@ -443,8 +399,6 @@ public final class MessageClient implements Runnable {
                 }
             } catch (Exception e) {
                 sent = false;
-                new StringBuffer().append("writeMessage:").append(false)
-                        .append(":").append(e.toString());
             }
             return sent;
         } finally {
@@ -456,8 +410,6 @@ public final class MessageClient implements Runnable {
                     outputStream.close();
                 }
             } catch (Exception e) {
-                new StringBuffer().append("writeMessage:final is ")
-                        .append(false).append(":").append(e.toString());
             }
         }
     }
