@@ -139,7 +139,7 @@ public final class AliasScreen extends BaseScreen implements ActionHandler,Comma
         {
         //初始化            
         editForm=new Form("设置别名");        
-        aliasField=new TextField("","",10,0);
+        aliasField=new TextField("","",10,TextField.ANY);
         aliasField.setString(alias);
         editForm.append(aliasField);
         editForm.addCommand(okCommand);

@@ -50,7 +50,6 @@ public abstract class BaseScreen implements CommandListener
         canvas=current;
         //此处有利于分辨是否使用软体键盘，如果没有，则加上Exit和Back键功能
         useSoftKeys=game.active;
-        barHeight=Integer.parseInt("16");
     }
 
     //实例暂停

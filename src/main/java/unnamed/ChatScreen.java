@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -42,7 +43,6 @@ public final class ChatScreen extends BaseScreen implements SelectListener, Acti
 		optionMenu = null;
 		menuOpen = false;
 		confirmPending = true;
-		prefix = null;
 		charsPerLine = 0;
 		prefix = myChats;
 		if (myChats!=null) {
@@ -129,7 +129,7 @@ public final class ChatScreen extends BaseScreen implements SelectListener, Acti
 	 * row 2 at listTop + 44.
 	 */
 	public final int getItemY(int index, boolean isSelected) {
-		return listTop + index * (1 * game.getFont().getHeight() + lineGap);
+		return listTop + index * (game.getFont().getHeight() + lineGap);
 	}
 	
 	public final void handleKey(int keyCode) {
@@ -140,11 +140,11 @@ public final class ChatScreen extends BaseScreen implements SelectListener, Acti
 		}
 		super.handleKey(keyCode);
 		int gameAction;
-		// Key codes 50 and 56 are the '2' and '8' number keys, which act as up and down.
-		if ((gameAction = canvas.getGameAction(keyCode)) == game.getUpAction() || gameAction == game.getLeftAction() || keyCode==50) {
+		// The '2' and '8' number keys act as up and down.
+		if ((gameAction = canvas.getGameAction(keyCode)) == game.getUpAction() || gameAction == game.getLeftAction() || keyCode==Canvas.KEY_NUM2) {
 			moveSelection(-1);
 			
-		} else if (gameAction == game.getDownAction() || gameAction == game.getRightAction() || keyCode==56) {
+		} else if (gameAction == game.getDownAction() || gameAction == game.getRightAction() || keyCode==Canvas.KEY_NUM8) {
 			moveSelection(1);
 		}
 	}

@@ -874,8 +874,7 @@ public final class GameController implements CommandListener {
 	 */
 	public final ChatScreen getChatScreen() {
 		chatScreen = null;
-		String[] chatHistory = null;
-		chatHistory = loadChatHistory();
+		String[] chatHistory = loadChatHistory();
 		self.chatScreen = new ChatScreen(self, self.screens, self.chatTemplates, chatHistory);
 		self.chatScreen.applySoftKeys("\u786E\u5B9A", "\u9009\u9879");
 		self.chatScreen.listener = (self.chatScreen);
@@ -1889,8 +1888,8 @@ public final class GameController implements CommandListener {
 
 			for (int i = 0; i < input.length; i++) {
 				byte c = input[i];
-				if (c == 92) {
-					temp[total] = (byte) 92;
+				if (c == '\\') {
+					temp[total] = (byte) '\\';
 					total++;
 					temp[total] = c;
 					total++;
@@ -1900,7 +1899,7 @@ public final class GameController implements CommandListener {
 					total++;
 				}
 			}
-			if (escaped == true) {
+			if (escaped) {
 				byte[] output = new byte[total];
 				System.arraycopy(temp, 0, output, 0, output.length);
 				return output;

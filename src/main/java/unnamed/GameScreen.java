@@ -38,19 +38,19 @@ public final class GameScreen extends BaseScreen {
 
     public final void drawWaitText(Graphics g) {
         int width = g.getFont().stringWidth( waitText);
-        int n3 = g.getFont().getHeight();
+        int height = g.getFont().getHeight();
         g.setColor(0, 0, 0);
         // Shift binds looser than minus, so this is (canvas width - text width) / 2, which centres
         // the box.
         g.fillRect(canvas.getWidth() - width >> 1,
-                (canvas.getHeight() >> 1) - 12, width, n3 + 2);
+                (canvas.getHeight() >> 1) - 12, width, height + 2);
         g.setColor(217, 70, 254);
         g.drawString( waitText, canvas.getWidth() - width >> 1,
-                (canvas.getHeight() >> 1) - 12 + 1, 20 | 4);
+                (canvas.getHeight() >> 1) - 12 + 1, Graphics.TOP | Graphics.LEFT);
     }
 
-    public GameScreen(GameController game, ScreenCanvas canva) {
-        super(game, canva);
+    public GameScreen(GameController game, ScreenCanvas canvas) {
+        super(game, canvas);
         this.active = false;
         this.waiting = false;
         this.sitFailed = false;
@@ -59,12 +59,12 @@ public final class GameScreen extends BaseScreen {
         this.tableImage = Util.loadImage("table");
         this.peopleImage = Util.loadImage("people");
         this.arrowImage = Util.loadImage("room_arrow");
-        this.listHeight = canva.getHeight()
-                - Integer.parseInt("16");
+        this.listHeight = canvas.getHeight()
+                - this.barHeight;
         // Rounds up, so 9 tables give 5 rows.
         this.rowCount = (game.playerNames.length + 2 - 1) / 2;
         this.rowGap = this.spacing(this.listHeight, this.tableImage.getHeight(), VISIBLE_TABLES / 2);
-        this.columnGap = this.spacing(canva.
+        this.columnGap = this.spacing(canvas.
                 getWidth() - this.rightMargin, this.tableImage.getWidth(), 2);
         // the 20-pixel thumb at the last row then ends at the bottom of the list
         this.trackPadding = 20;
@@ -220,7 +220,7 @@ public final class GameScreen extends BaseScreen {
     private void drawScrollBar(Graphics g) {
         g.setColor(100, 100, 100);
         if (this.listHeight == 0) {
-            this.listHeight = canvas.getHeight() - 16;
+            this.listHeight = canvas.getHeight() - this.barHeight;
         }
         g.fillRect(canvas.getWidth() - 5, 0, canvas.getWidth(), this.listHeight);
 
@@ -241,27 +241,27 @@ public final class GameScreen extends BaseScreen {
                 + this.rowGap;
         for (int i = this.topRow * 2; i < this.topRow * 2 + VISIBLE_TABLES
                 && i < this.game.playerNames.length; ++i) {
-            g.drawImage(this.tableImage, this.columnX(i), offsetY + this.rowY(i), 20);
-            g.drawString(new StringBuffer().append(i + 1)
-                    .append("").toString(),
+            g.drawImage(this.tableImage, this.columnX(i), offsetY + this.rowY(i),
+                    Graphics.TOP | Graphics.LEFT);
+            g.drawString((i + 1) + "",
                     this.columnX(i) + this.tableImage.getWidth() - 1,
                     offsetY + this.rowY(i) + this.tableImage.getHeight()
-                    - 1, 40);
+                    - 1, Graphics.BOTTOM | Graphics.RIGHT);
             if (this.game.playerNames[i].charAt(0) != '0') {
                 g.drawImage(this.peopleImage, this.columnX(i)
                         + ICON_X_OFFSET_ODD, offsetY + this.rowY(i)
-                        + ICON_Y_OFFSET, 20);
+                        + ICON_Y_OFFSET, Graphics.TOP | Graphics.LEFT);
             }
             if (this.game.playerNames[i].charAt(1) != '0') {
                 g.drawImage(this.peopleImage, this.columnX(i)
                         + ICON_X_OFFSET_EVEN, offsetY + this.rowY(i)
-                        + ICON_Y_OFFSET, 20);
+                        + ICON_Y_OFFSET, Graphics.TOP | Graphics.LEFT);
             }
         }
-        // Anchor 17 is TOP|HCENTER, which centres the arrow over the selected table.
+        // The arrow is centred over the selected table.
         g.drawImage(this.arrowImage, this.columnX(this.actionId)
                 + this.tableImage.getWidth() / 2, offsetY + this.rowY(this.actionId)
-                + 2, 17);
+                + 2, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**

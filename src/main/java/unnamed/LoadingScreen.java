@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class LoadingScreen extends SplashScreen2 implements Runnable
 {
     //定义logo图片
-    private static Image logoImage2=null;
+    private static Image loadingImage=null;
     
     private boolean running=false;//线程标志
     
@@ -22,8 +22,8 @@ public final class LoadingScreen extends SplashScreen2 implements Runnable
     public LoadingScreen(GameController game_owner, ScreenCanvas screen_canvas,String s_text)
     {
         super(game_owner, screen_canvas);
-        // logoImage2 is static but is reloaded on every construction.
-        logoImage2=Util.loadImage("wawa");    
+        // loadingImage is static but is reloaded on every construction.
+        loadingImage=Util.loadImage("wawa");    
         text=s_text;
         Thread thread=new Thread(this);
         // running is set before start() because run() exits at once while it is false.
@@ -40,8 +40,8 @@ public final class LoadingScreen extends SplashScreen2 implements Runnable
         {
             g.setColor(0xffffff);
             g.fillRect(0,0,canvas.getWidth(),canvas.getHeight());
-            if(logoImage2!=null)
-            g.drawImage(logoImage2,(canvas.getWidth()-logoImage2.getWidth())/2,(canvas.getHeight()/2)-logoImage2.getHeight()-game.getFont().getHeight()-3,Graphics.TOP|Graphics.LEFT);
+            if(loadingImage!=null)
+            g.drawImage(loadingImage,(canvas.getWidth()-loadingImage.getWidth())/2,(canvas.getHeight()/2)-loadingImage.getHeight()-game.getFont().getHeight()-3,Graphics.TOP|Graphics.LEFT);
             //显示字符标题   
             g.setColor(0x880000);
             g.setFont(game.getFont());

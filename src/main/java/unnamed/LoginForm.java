@@ -33,8 +33,6 @@ public final class LoginForm extends Form implements CommandListener
 		super("登录");
 		this.controller = game;
 		this.midlet = midlet;
-		userId = null;
-		userId = null;
 		userId = controller.getMyPlayer().getName().trim();
 		password = controller.getMyPlayer().getPassword().trim();			
 		if(userId != null && password != null 
@@ -57,13 +55,13 @@ public final class LoginForm extends Form implements CommandListener
 		} else{
 			try {
 				// These are application properties, read from the descriptor or manifest.
-				String str4 = midlet.getAppProperty("User-UID");
-				String str5 = midlet.getAppProperty("User-PWD");
-				if(str4 != null && str5 != null 
-						&& str4.trim().length() > 0 
-						&& str5.trim().length() > 0){
-					userId = str4.trim();
-					password = str5.trim();
+				String uid = midlet.getAppProperty("User-UID");
+				String pwd = midlet.getAppProperty("User-PWD");
+				if(uid != null && pwd != null 
+						&& uid.trim().length() > 0 
+						&& pwd.trim().length() > 0){
+					userId = uid.trim();
+					password = pwd.trim();
 					append("用户" + userId + "登录游戏...");
 					final Timer timer = new Timer();
 					TimerTask timerTask = new TimerTask(){

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.TextField;
  */
 public final class RegisterForm extends Form implements  CommandListener 
 {
-    private TextField nameField;
+    private TextField passwordField;
     private Command registerCommand;
     private Command backCommand;
     private GameController owner=null;
@@ -28,13 +28,13 @@ public final class RegisterForm extends Form implements  CommandListener
     super("注册");
     owner=game_owner;
     mainApp=main;
-    // Holds up to 12 characters. Constraint 0 is TextField.ANY, so input is checked on submit
-    // instead of at entry.
-    nameField  =new TextField("请设置密码:","",12,0);
-    registerCommand=new Command("注册",4,1);    
-    backCommand=new Command("返回",2,0);    
+    // Holds up to 12 characters. Any input is allowed, so it is checked on submit instead of at
+    // entry.
+    passwordField  =new TextField("请设置密码:","",12,TextField.ANY);
+    registerCommand=new Command("注册",Command.OK,1);    
+    backCommand=new Command("返回",Command.BACK,0);    
     append("系统将自动为您分配一个蛙号。");    
-    append(nameField);
+    append(passwordField);
     append("密码请使用数字或字母，建议不少于6位!");
     addCommand(registerCommand);
     addCommand(backCommand);
@@ -45,14 +45,14 @@ public final class RegisterForm extends Form implements  CommandListener
     {
         if(command==registerCommand)
         {
-            String name;
-            name=nameField.getString();
+            String password;
+            password=passwordField.getString();
             //判断名称合法性
-            if(name==null||name.trim().length()==0||Util.isShortAscii(name.trim())==false)
+            if(password==null||password.trim().length()==0||Util.isShortAscii(password.trim())==false)
             {                        
                 owner.showDialog("错误","用户名或者密码有误!");
             }            
-            else if(name.indexOf('*')!=-1 || name.indexOf('?')!=-1 || name.indexOf('#')!=-1 || name.indexOf('|')!=-1 || name.indexOf('/')!=-1  || name.indexOf('\\')!=-1)//非法字符
+            else if(password.indexOf('*')!=-1 || password.indexOf('?')!=-1 || password.indexOf('#')!=-1 || password.indexOf('|')!=-1 || password.indexOf('/')!=-1  || password.indexOf('\\')!=-1)//非法字符
             {
                 // Any of * ? # | / \ gets the same message as empty input.
                 owner.showDialog("错误","用户名或者密码有误!");
@@ -71,7 +71,7 @@ public final class RegisterForm extends Form implements  CommandListener
                         mainApp.showAlert("正连接服务器,\n请稍候...");
                         // The field is read again when the task runs, so the untrimmed text is
                         // sent.
-                        mainApp.sendMessage("register",nameField.getString());
+                        mainApp.sendMessage("register",passwordField.getString());
                     }
                 };
                 // The send runs on a new timer thread 500 ms later, outside the command callback.

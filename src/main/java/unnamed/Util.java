@@ -122,7 +122,7 @@ public final class Util {
 			}
 			try {
 				char newc = (char) Integer.parseInt(temp, 16);
-				newChar.append(new Character(newc).toString());
+				newChar.append(newc);
 			} catch (Exception ex) {}
 		}
 		return newChar.toString();
