@@ -101,9 +101,9 @@ public final class GomokuScreen extends BaseScreen implements
 		menuItems[5] = "\u56de \u83dc \u5355";
 
 		try {
-			// The player whose name equals blackPlayerName moves first. checkForbidden, which enables
-			// the forbidden-move checks, is set only for that player and only when forbiddenRule is
-			// "1".
+			// The player whose name equals blackPlayerName moves first. checkForbidden, which
+			// enables the forbidden-move checks, is set only for that player and only when
+			// forbiddenRule is "1".
 			if (game.blackPlayerName.equals(game.getMyPlayer().name)) {
 				myTurn = true;
 				if (game.forbiddenRule.equals("1")) {
@@ -114,9 +114,9 @@ public final class GomokuScreen extends BaseScreen implements
 				applySoftKeys("\u9009\u9879", "null");
 			}
 
-			// The game and move times are given in minutes. Example: "10" and "1" give 600 s in total
-			// and 60 s per move, one bomb per 50 s of segmentTime and one bar pixel per 60 / 11 = 5
-			// s. A parse failure lands in the empty catch and leaves the ticker unstarted.
+			// The game and move times are given in minutes. Example: "10" and "1" give 600 s in
+			// total and 60 s per move, one bomb per 50 s of segmentTime and one bar pixel per 60 /
+			// 11 = 5 s. A parse failure lands in the empty catch and leaves the ticker unstarted.
 			myGameTime = Integer.parseInt(game.gameMinutes) * 60;
 			opGameTime = myGameTime;
 			myMoveTime = Integer.parseInt(game.moveMinutes) * 60;
@@ -376,8 +376,8 @@ public final class GomokuScreen extends BaseScreen implements
 		try {
 			running = false;
 			int value = 0;
-			// Value 2 marks moves by the player named game.blackPlayerName, and value 1 marks the other
-			// player's.
+			// Value 2 marks moves by the player named game.blackPlayerName, and value 1 marks the
+			// other player's.
 			if (playerName.equals(game.blackPlayerName)) {
 				value = 2;
 			} else

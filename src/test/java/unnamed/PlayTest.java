@@ -159,7 +159,7 @@ public class PlayTest {
 
 		opponent.put("FIR SUEDOGFALL:", me, ",", opponent.number, ";");
 		Emulator.await(() -> "getSueDogFall".equals(state(e)) && (Boolean) Emulator.field(board(e), "showingMessage"));
-		// a chat while the request shows leaves it to be answered, and the clocks stopped by it go on
+		// a chat while the request shows leaves it to be answered, and the clocks it stopped go on
 		opponent.put("FIR CHAT:", opponent.number, ",", wire("Hi"), ";");
 		Emulator.await(() -> "FIR CHAT".equals(e.game.connection.parsedMessage.command)
 				&& e.game.connection.thread.getState() == Thread.State.TIMED_WAITING);
